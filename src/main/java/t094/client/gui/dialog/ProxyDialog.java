@@ -311,10 +311,10 @@ public class ProxyDialog extends JDialog {
 				proxy.proxyHTTP(hosthttp, porthttp);
 			}
 			if (!hosthttps.equals("") && !porthttps.equals("")){
-				proxy.proxyHTTP(hosthttps, porthttps);
+				proxy.proxyHTTPS(hosthttps, porthttps);
 			}
 			if (!hostsocks.equals("") && !portsocks.equals("")){
-				proxy.proxyHTTP(hostsocks, portsocks);
+				proxy.proxySOCKS(hostsocks, portsocks);
 			}
 			// Credentials need both values and the check box; a filled form with the box unticked
 			// sends none.
