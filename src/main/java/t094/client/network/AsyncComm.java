@@ -105,15 +105,15 @@ public class AsyncComm implements Runnable{
 			
 			//die zweite huerde ist ob es sich um eine synchrone nachricht handelt (TicketId != int.MIN_VALUE)
 			//versichere dass nachrichten immer synchron verarbeitet werden
-			int bufPos = buf.position();
-			//only if we've recieved more than 3 bytes we can read the int as msg-length
-			if (bufPos > 3 && bufPos >= buf.getInt(0)){
-				/* start parsing */
-				int pos = buf.position();
-				parse((ByteBuffer) buf.flip());
-				buf.position(pos);
-				buf.compact();
+			buf.flip();
+			//only if we've recieved more than 3 bytes we can read the int as msg-length;
+			//every complete message is parsed, a partial one stays for the next read
+			while (buf.remaining() > 3 && buf.remaining() >= buf.getInt(buf.position())){
+				int length = buf.getInt(buf.position());
+				parse(buf.slice(buf.position(), length));
+				buf.position(buf.position() + length);
 			}
+			buf.compact();
 		}
 	}
 	
@@ -140,6 +140,7 @@ public class AsyncComm implements Runnable{
 			buf.position(0);
 			buf.get(data);
 			//adding data to our response table
+			lock.lock();
 			response.put(ticket, data);
 			
 			/* Look if the one who got the ticket back
@@ -147,11 +148,10 @@ public class AsyncComm implements Runnable{
 			 */
 			Condition c;
 			if((c = conditions.get(ticket)) != null) {
-				lock.lock();
 				//wake him up
 				c.signal();
-				lock.unlock();
 			}
+			lock.unlock();
 		}
 		else {
 		//we cannot map this asynchronous request to an already sent one
@@ -244,13 +244,16 @@ public class AsyncComm implements Runnable{
 	  //TODO check if there is already an condition for this reqId
 		//create a condition
 		Condition myCondition = lock.newCondition();
+		lock.lock();
 		//add the condition on server's condition-map, so
 		//Parser can wake us up later on.
 		conditions.put(reqId, myCondition);
 		try {
-			lock.lock();
-			if( myCondition.awaitNanos(AWAIT_RESPONSE_TIMEOUT) <= 0) {
-				throw new NotRespondingException(); 
+			//a reply that came in before we began to wait is taken at once
+			long nanos = AWAIT_RESPONSE_TIMEOUT;
+			while(!response.containsKey(reqId)) {
+				if(nanos <= 0) throw new NotRespondingException();
+				nanos = myCondition.awaitNanos(nanos);
 			}
 			//getting message
 			buf = ByteBuffer.wrap(response.get(reqId));

@@ -40,6 +40,7 @@ public class BuddyTreePanel extends JPanel {
 
 	public BuddyTreePanel() {
 		super(new BorderLayout(0, 0));
+		model.setAsksAllowsChildren(true);
 		tree.setRootVisible(false);
 		tree.setShowsRootHandles(true);
 		tree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
@@ -84,6 +85,7 @@ public class BuddyTreePanel extends JPanel {
 		if (group == null || findBuddy(user.getID()) != null)
 			return false;
 		BuddylistNode buddy = new BuddylistNode(user.getID(), user.getNick(), user.getStatus(), user.getStatusmsg());
+		buddy.setAllowsChildren(false);
 		model.insertNodeInto(buddy, group, group.getChildCount());
 		tree.expandPath(new TreePath(group.getPath()));
 		return true;

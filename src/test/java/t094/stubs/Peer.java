@@ -1,0 +1,102 @@
+package t094.stubs;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * A second user for the tests, speaking the wire protocol itself on its own connection: requests
+ * wait for their reply, pushes are queued by type.
+ */
+public class Peer implements Runnable {
+
+	private final Socket socket;
+	private final OutputStream out;
+	private final DataInputStream in;
+	private final BlockingQueue<ByteBuffer> replies = new LinkedBlockingQueue<ByteBuffer>();
+	private final BlockingQueue<Object[]> pushes = new LinkedBlockingQueue<Object[]>();
+	private int ticket;
+	public final String mail;
+
+	/** Registers a new account and logs it in. */
+	public Peer(ChatServer server, String mail, String nick) throws IOException {
+		this.mail = mail;
+		socket = new Socket("localhost", server.getPort());
+		out = socket.getOutputStream();
+		in = new DataInputStream(socket.getInputStream());
+		Thread t = new Thread(this);
+		t.setDaemon(true);
+		t.start();
+		request("REGIS", mail, nick);
+		request("SUBSC", mail, server.mailedPassword(mail));
+	}
+
+	/** Sends a request of ints, longs, strings and byte arrays and returns the reply's payload. */
+	public ByteBuffer request(String type, Object... fields) throws IOException {
+		ChatServer.Payload p = new ChatServer.Payload();
+		for (Object f : fields) {
+			if (f instanceof Integer)
+				p.i((Integer) f);
+			else if (f instanceof Long)
+				p.l((Long) f);
+			else if (f instanceof String)
+				p.s((String) f);
+			else
+				p.i(((byte[]) f).length).b((byte[]) f);
+		}
+		byte[] frame = ChatServer.frame(ticket++, type, p.bytes());
+		out.write(frame);
+		try {
+			ByteBuffer reply = replies.poll(5, TimeUnit.SECONDS);
+			if (reply == null)
+				throw new IOException("no reply to " + type);
+			return reply;
+		} catch (InterruptedException e) {
+			throw new IOException(e);
+		}
+	}
+
+	/** Waits for the next push of this type, dropping others; null after five seconds. */
+	public ByteBuffer push(String type) throws InterruptedException {
+		long end = System.currentTimeMillis() + 5000;
+		Object[] push;
+		while ((push = pushes.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null) {
+			if (push[0].equals(type))
+				return (ByteBuffer) push[1];
+		}
+		return null;
+	}
+
+	public void close() throws IOException {
+		socket.close();
+	}
+
+	public static String str(ByteBuffer buf) {
+		return ChatServer.str(buf);
+	}
+
+	public void run() {
+		try {
+			while (true) {
+				byte[] frame = new byte[in.readInt() - 4];
+				in.readFully(frame);
+				ByteBuffer buf = ByteBuffer.wrap(frame);
+				if (buf.getInt() != Integer.MIN_VALUE) {
+					replies.add(buf.slice());
+				} else {
+					byte[] type = new byte[5];
+					buf.get(type);
+					pushes.add(new Object[] { new String(type, StandardCharsets.US_ASCII), buf.slice() });
+				}
+			}
+		} catch (IOException e) {
+			// closed
+		}
+	}
+}
