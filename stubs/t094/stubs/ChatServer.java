@@ -312,7 +312,7 @@ public class ChatServer implements Runnable {
 			if (g == null || other == null || other == me || groupOf(me, other.uid) != null)
 				return p.i(-1).bytes();
 			g.uids.add(other.uid);
-			if (other.session != null)
+			if (other.session != null && groupOf(other, me.uid) == null)
 				other.session.send(frame(Integer.MIN_VALUE, "COREQ", new Payload().s(me.nick).s(me.mail).bytes()));
 			return buddy(p.i(other.uid), me, other).bytes();
 		}
