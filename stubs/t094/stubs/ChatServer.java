@@ -71,12 +71,24 @@ public class ChatServer implements Runnable {
 		List<Connection> boards = new ArrayList<Connection>();
 	}
 
+	/** A file announced by ADDFI; its bytes come on an upload connection. */
+	static class SharedFile {
+		int id;
+		Account owner;
+		String name;
+		long size;
+		List<Integer> permitted = new ArrayList<Integer>();
+		byte[] data;
+	}
+
 	private final ServerSocket serverSocket;
 	private final Random random = new Random();
 	private final Map<Integer, Account> accounts = new LinkedHashMap<Integer, Account>();
 	private final Map<Integer, Room> rooms = new HashMap<Integer, Room>();
 	private final Map<String, String> mailbox = new HashMap<String, String>();
-	private int lastUid = 0, lastGid = 0, lastRid = 0;
+	private final Map<Long, SharedFile> pending = new HashMap<Long, SharedFile>();
+	private final Map<Integer, SharedFile> files = new LinkedHashMap<Integer, SharedFile>();
+	private int lastUid = 0, lastGid = 0, lastRid = 0, lastFid = 0;
 
 	public ChatServer(int port) throws IOException {
 		serverSocket = new ServerSocket(port);
@@ -163,6 +175,14 @@ public class ChatServer implements Runnable {
 						whiteboard(req.getInt());
 						return;
 					}
+					if (code.equals("DATAU")) {
+						upload(req.getLong(), req.getLong());
+						return;
+					}
+					if (code.equals("DATAD")) {
+						download(req.getInt(), req.getInt());
+						return;
+					}
 					byte[] reply;
 					synchronized (ChatServer.this) {
 						reply = handle(this, code, req);
@@ -210,6 +230,44 @@ public class ChatServer implements Runnable {
 						c.send(frame);
 				}
 			}
+		}
+
+		/** Upload connection: FINE for a known passphrase, the bytes, then FINE (HALT if short). */
+		void upload(long passphrase, long size) throws IOException {
+			SharedFile file;
+			synchronized (ChatServer.this) {
+				file = pending.remove(passphrase);
+			}
+			if (file == null || size != file.size) {
+				send("HALT".getBytes());
+				return;
+			}
+			send("FINE".getBytes());
+			byte[] data = new byte[(int) size];
+			try {
+				in.readFully(data);
+			} catch (IOException e) {
+				send("HALT".getBytes());
+				return;
+			}
+			synchronized (ChatServer.this) {
+				file.data = data;
+				files.put(file.id, file);
+			}
+			send("FINE".getBytes());
+		}
+
+		/** Download connection: str name, long size (-1 refuses) and the bytes of a kept file. */
+		void download(int owner, int fid) {
+			SharedFile file;
+			synchronized (ChatServer.this) {
+				file = files.get(fid);
+			}
+			if (file == null || file.owner.uid != owner) {
+				send(new Payload().s("").l(-1).bytes());
+				return;
+			}
+			send(new Payload().s(file.name).l(file.data.length).b(file.data).bytes());
 		}
 	}
 
@@ -410,6 +468,44 @@ public class ChatServer implements Runnable {
 			if (r != null && partner != null && shared(r, me, partner))
 				msgs = messages(r, from, to);
 			return serialized(p, msgs, msgs.isEmpty()).bytes();
+		}
+		case "ADDFI": {
+			SharedFile file = new SharedFile();
+			file.owner = me;
+			file.size = req.getLong();
+			file.name = str(req);
+			for (int n = req.getInt(); n > 0; n--)
+				file.permitted.add(req.getInt());
+			file.id = ++lastFid;
+			long passphrase = random.nextLong();
+			pending.put(passphrase, file);
+			return p.l(passphrase).bytes();
+		}
+		case "PERFI": {
+			List<SharedFile> shared = new ArrayList<SharedFile>();
+			for (SharedFile f : files.values()) {
+				if (f.permitted.contains(me.uid) && f.owner != me)
+					shared.add(f);
+			}
+			p.i(shared.size());
+			for (SharedFile f : shared)
+				p.i(f.id).l(f.size).i(f.owner.uid).s(f.owner.nick).s(f.name);
+			return p.bytes();
+		}
+		case "UPLFI": {
+			List<SharedFile> mine = new ArrayList<SharedFile>();
+			for (SharedFile f : files.values()) {
+				if (f.owner == me)
+					mine.add(f);
+			}
+			p.i(mine.size());
+			for (SharedFile f : mine) {
+				p.i(f.id).i(f.permitted.size());
+				for (int uid : f.permitted)
+					p.i(uid).s(accounts.containsKey(uid) ? accounts.get(uid).nick : "");
+				p.l(f.size).s(f.name);
+			}
+			return p.bytes();
 		}
 		default:
 			System.err.println("chat server stand-in: unknown request " + code);

@@ -55,4 +55,5 @@ public final class MsgTypes {
 	public static final String SDREQ = "SDREQ";
 	public static final String GETWB = "GETWB";
 	public static final String DATAU = "DATAU";
+	public static final String DATAD = "DATAD";
 }

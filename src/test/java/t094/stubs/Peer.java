@@ -73,6 +73,33 @@ public class Peer implements Runnable {
 		return null;
 	}
 
+	/** Shares the bytes under this name with the given users; returns the upload's answer. */
+	public String upload(ChatServer server, String name, byte[] data, int... uids) throws IOException {
+		Object[] fields = new Object[uids.length + 3];
+		fields[0] = (long) data.length;
+		fields[1] = name;
+		fields[2] = uids.length;
+		for (int i = 0; i < uids.length; i++)
+			fields[i + 3] = uids[i];
+		return send(server, request("ADDFI", fields).getLong(), data);
+	}
+
+	/** Sends the bytes on an upload connection with this passphrase; returns the last answer. */
+	public static String send(ChatServer server, long passphrase, byte[] data) throws IOException {
+		try (Socket s = new Socket("localhost", server.getPort())) {
+			s.getOutputStream().write(ByteBuffer.allocate(29).putInt(29).putInt(0x80000000).put("DATAU".getBytes())
+					.putLong(passphrase).putLong(data.length).array());
+			byte[] answer = new byte[4];
+			DataInputStream answers = new DataInputStream(s.getInputStream());
+			answers.readFully(answer);
+			if (new String(answer).equals("FINE")) {
+				s.getOutputStream().write(data);
+				answers.readFully(answer);
+			}
+			return new String(answer);
+		}
+	}
+
 	public void close() throws IOException {
 		socket.close();
 	}

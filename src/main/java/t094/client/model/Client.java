@@ -527,11 +527,23 @@ public class Client extends Observable {
      * "Datei hochladen".
      * 
      * @param file file to be uploaded
+     * @param permittedUsers uids of the users who may download it
      * @return progress of the upload
      */
-    public ClientProtocolHandler.UploadProgress getUploadProgress(File file){
-        ClientProtocolHandler.UploadProgress up = proHandler.uploadData(file);
+    public ClientProtocolHandler.UploadProgress getUploadProgress(File file, int... permittedUsers){
+        ClientProtocolHandler.UploadProgress up = proHandler.uploadData(file, permittedUsers);
         return up;
+    }
+
+    /**
+     * Downloads a file that was shared with the user as per "Datei herunterladen".
+     *
+     * @param owner uid of the file's owner
+     * @param fileId id of the file
+     * @return the downloaded file, or null if the server refused
+     */
+    public File downloadData(int owner, int fileId) {
+        return proHandler.downloadData(owner, fileId);
     }
 
     /**

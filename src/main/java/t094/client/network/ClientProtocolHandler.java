@@ -4,8 +4,11 @@ import java.awt.Color;
 import java.awt.Font;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
@@ -16,6 +19,7 @@ import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.channels.SocketChannel;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
@@ -31,6 +35,7 @@ import t094.client.model.whiteboard.Whiteboard;
 import t094.client.network.AsyncComm.NotRespondingException;
 import t094.client.network.Comm.ProtocolErrorException;
 import t094.client.properties.ClientProperties;
+import t094.protocol.MsgTypes;
 import t094.server.network.model.MessageLog;
 
 /**
@@ -1246,7 +1251,7 @@ public class ClientProtocolHandler {
                     buf.get(charcontent, 0, contentlength);
                     String name = new String(charcontent, 0, contentlength, "UTF-8");
                     charcontent = new byte[1024];
-                    files.add(new AccessibleFile(fileId, ownerId, name, owner, size));
+                    files.add(new AccessibleFile(ownerId, fileId, name, owner, size));
                 }
                 return files;
             } else {
@@ -1337,8 +1342,42 @@ public class ClientProtocolHandler {
      * @return a <code>File</code>
      */
     public File downloadData(int userId, int fileId) {
-
-        return null;
+        logger.info("download file " + fileId + " of user " + userId);
+        // Its own connection, as for the whiteboard: the request header carries 0x80000000
+        // instead of a ticket; the answer is the file name, its size (-1 refuses) and the bytes.
+        try (Socket sock = new Socket(host, port)) {
+            DataOutputStream out = new DataOutputStream(sock.getOutputStream());
+            out.writeInt(21);
+            out.writeInt(0x80000000);
+            out.write(MsgTypes.DATAD.getBytes("UTF-8"));
+            out.writeInt(userId);
+            out.writeInt(fileId);
+            out.flush();
+            DataInputStream in = new DataInputStream(sock.getInputStream());
+            byte[] name = new byte[in.readInt()];
+            in.readFully(name);
+            long size = in.readLong();
+            if (size < 0) {
+                logger.info("Server refused download.");
+                return null;
+            }
+            File file = new File(Files.createTempDirectory("thwc").toFile(), new File(new String(name, "UTF-8")).getName());
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                byte[] chunk = new byte[8192];
+                for (long left = size; left > 0; ) {
+                    int n = in.read(chunk, 0, (int) Math.min(chunk.length, left));
+                    if (n == -1) {
+                        throw new IOException("download ended short");
+                    }
+                    fos.write(chunk, 0, n);
+                    left -= n;
+                }
+            }
+            return file;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     /**
@@ -1482,6 +1521,10 @@ public class ClientProtocolHandler {
                 String filename = FILE.getName();
                 byte[] temp = filename.getBytes("UTF-8");
                 buf.putInt(temp.length).put(temp);
+                buf.putInt(PERMIUIDS.length);
+                for (int uid : PERMIUIDS) {
+                    buf.putInt(uid);
+                }
                 Comm.getReference().flushBuffer();
                 buf = AsyncComm.getReference().getResponse(ticket);
                 // The ADDFI reply is accepted only when its total length is exactly 16: 4 bytes

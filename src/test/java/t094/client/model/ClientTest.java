@@ -27,6 +27,7 @@ import t094.client.model.buddylist.BuddylistNode;
 import t094.client.model.observables.ContactRequest;
 import t094.client.model.observables.ReceivedMessage;
 import t094.client.model.whiteboard.Whiteboard;
+import t094.client.properties.ClientProperties;
 import t094.server.network.model.MessageLog;
 import t094.stubs.ChatServer;
 import t094.stubs.Peer;
@@ -48,7 +49,8 @@ public class ClientTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = new ChatServer(0).start();
+		// on port0, since an upload connects to host0/port0 of the client properties
+		server = new ChatServer(Integer.parseInt(ClientProperties.getProperties().getProperty("port0"))).start();
 	}
 
 	@After
@@ -394,6 +396,59 @@ public class ClientTest {
 		assertEquals("second", log.get(1).getMsg());
 
 		assertNull("nothing before", client.getLogs(uid(p), from - 100000, from - 50000));
+	}
+
+	// ------------------------------------------------------------------ file transfer
+
+	@Test
+	public void uploadReachesTheRecipientWithTheOwnersName() throws Exception {
+		Peer p = peer();
+		login(p);
+		byte[] data = new byte[3 * 1024 * 1024];
+		new java.util.Random(1).nextBytes(data);
+		java.io.File file = java.io.File.createTempFile("report", ".bin");
+		java.nio.file.Files.write(file.toPath(), data);
+		t094.client.network.ClientProtocolHandler.UploadProgress up = client.getUploadProgress(file, uid(p));
+		up.run();
+		assertTrue(up.wasSuccessful());
+		assertEquals(data.length, up.getProgress());
+
+		ByteBuffer shared = p.request("PERFI");
+		assertEquals(1, shared.getInt());
+		shared.getInt();
+		assertEquals(data.length, shared.getLong());
+		shared.getInt();
+		assertEquals("me" + users, Peer.str(shared));
+		assertEquals(file.getName(), Peer.str(shared));
+
+		List<t094.client.model.datatransfer.ProvidedFile> mine = client.getUploadedFiles();
+		assertEquals(file.getName(), mine.get(0).getName());
+		assertEquals(Arrays.asList("peer" + (users - 1)), Arrays.asList(mine.get(0).getUsernames()));
+	}
+
+	@Test
+	public void downloadOfASharedFileSavesTheSameBytes() throws Exception {
+		Peer p = peer();
+		login(p);
+		int me = p.request("ADDBU", p.request("GGRID").getInt(), mail).getInt();
+		assertEquals("FINE", p.upload(server, "notes.txt", "Hallo Anna".getBytes(), me));
+
+		List<t094.client.model.datatransfer.AccessibleFile> files = client.getAccessibleFiles();
+		assertEquals(1, files.size());
+		assertEquals(uid(p), files.get(0).getOwner());
+		assertEquals("peer" + (users - 1), files.get(0).getOwnerName());
+		java.io.File file = client.downloadData(files.get(0).getOwner(), files.get(0).getFileId());
+		java.io.File dir = java.nio.file.Files.createTempDirectory("saved").toFile();
+		new t094.client.model.datatransfer.SaveData(file, dir.getPath()).saveFile();
+		assertEquals("Hallo Anna", new String(java.nio.file.Files.readAllBytes(new java.io.File(dir, "notes.txt").toPath())));
+	}
+
+	@Test
+	public void unknownPassphraseAndUnknownFileAreRefused() throws Exception {
+		Peer p = peer();
+		login(p);
+		assertEquals("HALT", Peer.send(server, 12345L, new byte[10]));
+		assertNull(client.downloadData(uid(p), 9999));
 	}
 
 	static byte[] fontBytes(Font font) throws Exception {

@@ -34,6 +34,7 @@ import t094.client.gui.dialog.BuddySelectorDialog;
 import t094.client.model.Client;
 import t094.client.model.datatransfer.AccessibleFile;
 import t094.client.model.datatransfer.ProvidedFile;
+import t094.client.model.datatransfer.SaveData;
 import t094.client.network.ClientProtocolHandler;
 import t094.client.properties.ClientProperties;
 
@@ -317,6 +318,13 @@ public class DataTransfer extends JFrame implements Serializable {
 			// ClassCastException.
 			accFile = (AccessibleFile) defaultListModelDownload
 					.get(elementIndex);
+			File file = Client.getReference().downloadData(accFile.getOwner(), accFile.getFileId());
+			try {
+				if (file != null)
+					new SaveData(file, directory).saveFile();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -329,7 +337,7 @@ public class DataTransfer extends JFrame implements Serializable {
 			providedFile = (ProvidedFile) o;
 			ClientProtocolHandler.UploadProgress up;
 			up = Client.getReference().getUploadProgress(
-					providedFile.getFile());
+					providedFile.getFile(), providedFile.getUsers());
 			// The observer and both map entries are registered before the thread starts. Otherwise
 			// an early progress notification would find no element in the maps.
 			up.addObserver(upload_ccr);
