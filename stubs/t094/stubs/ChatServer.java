@@ -103,10 +103,6 @@ public class ChatServer implements Runnable {
 		return mailbox.get(mail);
 	}
 
-	public void close() throws IOException {
-		serverSocket.close();
-	}
-
 	public void run() {
 		while (!serverSocket.isClosed()) {
 			try {

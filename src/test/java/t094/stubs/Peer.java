@@ -100,10 +100,6 @@ public class Peer implements Runnable {
 		}
 	}
 
-	public void close() throws IOException {
-		socket.close();
-	}
-
 	public static String str(ByteBuffer buf) {
 		return ChatServer.str(buf);
 	}

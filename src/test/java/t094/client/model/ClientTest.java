@@ -11,11 +11,16 @@ import static org.junit.Assert.fail;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Point;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.ObjectOutputStream;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Observer;
+import java.util.Random;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -24,9 +29,13 @@ import org.junit.Test;
 
 import t094.client.model.buddylist.BuddyTreePanel;
 import t094.client.model.buddylist.BuddylistNode;
+import t094.client.model.datatransfer.AccessibleFile;
+import t094.client.model.datatransfer.ProvidedFile;
+import t094.client.model.datatransfer.SaveData;
 import t094.client.model.observables.ContactRequest;
 import t094.client.model.observables.ReceivedMessage;
 import t094.client.model.whiteboard.Whiteboard;
+import t094.client.network.ClientProtocolHandler.UploadProgress;
 import t094.client.properties.ClientProperties;
 import t094.server.network.model.MessageLog;
 import t094.stubs.ChatServer;
@@ -405,10 +414,10 @@ public class ClientTest {
 		Peer p = peer();
 		login(p);
 		byte[] data = new byte[3 * 1024 * 1024];
-		new java.util.Random(1).nextBytes(data);
-		java.io.File file = java.io.File.createTempFile("report", ".bin");
-		java.nio.file.Files.write(file.toPath(), data);
-		t094.client.network.ClientProtocolHandler.UploadProgress up = client.getUploadProgress(file, uid(p));
+		new Random(1).nextBytes(data);
+		File file = File.createTempFile("report", ".bin");
+		Files.write(file.toPath(), data);
+		UploadProgress up = client.getUploadProgress(file, uid(p));
 		up.run();
 		assertTrue(up.wasSuccessful());
 		assertEquals(data.length, up.getProgress());
@@ -421,7 +430,7 @@ public class ClientTest {
 		assertEquals("me" + users, Peer.str(shared));
 		assertEquals(file.getName(), Peer.str(shared));
 
-		List<t094.client.model.datatransfer.ProvidedFile> mine = client.getUploadedFiles();
+		List<ProvidedFile> mine = client.getUploadedFiles();
 		assertEquals(file.getName(), mine.get(0).getName());
 		assertEquals(Arrays.asList("peer" + (users - 1)), Arrays.asList(mine.get(0).getUsernames()));
 	}
@@ -433,14 +442,14 @@ public class ClientTest {
 		int me = p.request("ADDBU", p.request("GGRID").getInt(), mail).getInt();
 		assertEquals("FINE", p.upload(server, "notes.txt", "Hallo Anna".getBytes(), me));
 
-		List<t094.client.model.datatransfer.AccessibleFile> files = client.getAccessibleFiles();
+		List<AccessibleFile> files = client.getAccessibleFiles();
 		assertEquals(1, files.size());
 		assertEquals(uid(p), files.get(0).getOwner());
 		assertEquals("peer" + (users - 1), files.get(0).getOwnerName());
-		java.io.File file = client.downloadData(files.get(0).getOwner(), files.get(0).getFileId());
-		java.io.File dir = java.nio.file.Files.createTempDirectory("saved").toFile();
-		new t094.client.model.datatransfer.SaveData(file, dir.getPath()).saveFile();
-		assertEquals("Hallo Anna", new String(java.nio.file.Files.readAllBytes(new java.io.File(dir, "notes.txt").toPath())));
+		File file = client.downloadData(files.get(0).getOwner(), files.get(0).getFileId());
+		File dir = Files.createTempDirectory("saved").toFile();
+		new SaveData(file, dir.getPath()).saveFile();
+		assertEquals("Hallo Anna", new String(Files.readAllBytes(new File(dir, "notes.txt").toPath())));
 	}
 
 	@Test
@@ -452,8 +461,8 @@ public class ClientTest {
 	}
 
 	static byte[] fontBytes(Font font) throws Exception {
-		java.io.ByteArrayOutputStream bout = new java.io.ByteArrayOutputStream();
-		java.io.ObjectOutputStream oout = new java.io.ObjectOutputStream(bout);
+		ByteArrayOutputStream bout = new ByteArrayOutputStream();
+		ObjectOutputStream oout = new ObjectOutputStream(bout);
 		oout.writeObject(font);
 		oout.close();
 		return bout.toByteArray();
