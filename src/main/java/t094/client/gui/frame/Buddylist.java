@@ -109,6 +109,7 @@ public class Buddylist extends JFrame implements Observer, ActionListener {
 
 	private JComboBox comboBoxStatus;
 	private BuddyTreePanel buddytree;
+	private ChatController chatController;
 
 	// menu items
 	private JMenu mnDatei, mnContacts, mnGroups;
@@ -361,7 +362,8 @@ public class Buddylist extends JFrame implements Observer, ActionListener {
 		buddytree.setBorder(UIManager.getBorder("Tree.editorBorder"));
 		getContentPane().add(buddytree, BorderLayout.CENTER);
 		// add listener
-		buddytree.getTree().addMouseListener(new ChatController().getListener(buddytree.getTree()));
+		chatController = new ChatController();
+		buddytree.getTree().addMouseListener(chatController.getListener(buddytree.getTree()));
 
 		// Replaces the dialog created earlier; login() positions the frame from this instance and
 		// disposes it.
@@ -539,12 +541,14 @@ public class Buddylist extends JFrame implements Observer, ActionListener {
 	}
 
 	/**
-	 * Clears the user in the model, then hides and disposes this frame. Callers decide whether to
-	 * exit or open a new frame.
+	 * Clears the user in the model, stops this frame and its chat controller observing the model,
+	 * then hides and disposes this frame. Callers decide whether to exit or open a new frame.
 	 */
 	private void logout() {
 		// delete user and make buddylist invisible
 		Client.getReference().logout();
+		Client.getReference().deleteObserver(this);
+		Client.getReference().getChatContainer().deleteObserver(chatController);
 		this.setVisible(false);
 		this.dispose();
 	}
