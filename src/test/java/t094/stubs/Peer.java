@@ -10,6 +10,10 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import t094.client.model.Client;
+import t094.client.model.buddylist.BuddyTreePanel;
+import t094.client.properties.ClientProperties;
+
 /**
  * A second user for the tests, speaking the wire protocol itself on its own connection: requests
  * wait for their reply, pushes are queued by type.
@@ -23,6 +27,15 @@ public class Peer implements Runnable {
 	private final BlockingQueue<Object[]> pushes = new LinkedBlockingQueue<Object[]>();
 	private int ticket;
 	public final String mail;
+	private static ChatServer onPort0;
+	private static int logins;
+
+	/** The one chat server of the tests on port0, since an upload connects to host0/port0. */
+	public static synchronized ChatServer serverOnPort0() throws IOException {
+		if (onPort0 == null)
+			onPort0 = new ChatServer(Integer.parseInt(ClientProperties.getProperties().getProperty("port0"))).start();
+		return onPort0;
+	}
 
 	/** Registers a new account and logs it in. */
 	public Peer(ChatServer server, String mail, String nick) throws IOException {
@@ -35,6 +48,20 @@ public class Peer implements Runnable {
 		t.start();
 		request("REGIS", mail, nick);
 		request("SUBSC", mail, server.mailedPassword(mail));
+	}
+
+	/** Registers the client as a new user, logs it in and adds the buddies; returns its mail. */
+	public static String login(Client client, ChatServer server, String nick, Peer... buddies) throws Exception {
+		String mail = "login" + (++logins) + "@example.de";
+		client.setHost("localhost");
+		client.setPort(server.getPort());
+		if (!client.connect() || !client.register(mail, nick))
+			throw new IOException("no registration");
+		client.setBuddyTree(new BuddyTreePanel());
+		client.subscribe(mail, server.mailedPassword(mail));
+		for (Peer buddy : buddies)
+			client.addBuddy(buddy.mail, "Buddies");
+		return mail;
 	}
 
 	/** Sends a request of ints, longs, strings and byte arrays and returns the reply's payload. */

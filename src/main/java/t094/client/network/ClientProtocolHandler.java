@@ -1548,7 +1548,9 @@ public class ClientProtocolHandler {
                     buf.putInt(29).putInt(0x80000000).put(TYPECODE).putLong(passphrase).putLong(FILE.length());
                     buf.flip();
                     sc.write(buf);
-                    buf.clear();
+                    // Only the 4-byte answer is read here; for an empty file the final answer can
+                    // follow at once and is read after the transfer loop.
+                    buf.clear().limit(4);
                     sc.read(buf);
                     buf.flip();
                     byte[] answer = new byte[4];

@@ -36,7 +36,6 @@ import t094.client.model.observables.ContactRequest;
 import t094.client.model.observables.ReceivedMessage;
 import t094.client.model.whiteboard.Whiteboard;
 import t094.client.network.ClientProtocolHandler.UploadProgress;
-import t094.client.properties.ClientProperties;
 import t094.server.network.model.MessageLog;
 import t094.stubs.ChatServer;
 import t094.stubs.Peer;
@@ -58,8 +57,7 @@ public class ClientTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		// on port0, since an upload connects to host0/port0 of the client properties
-		server = new ChatServer(Integer.parseInt(ClientProperties.getProperties().getProperty("port0"))).start();
+		server = Peer.serverOnPort0();
 	}
 
 	@After
@@ -109,7 +107,7 @@ public class ClientTest {
 		return client.getUid(p.mail.replace("user", "peer").replace("@example.de", ""));
 	}
 
-	static void await(Callable<Boolean> condition) throws Exception {
+	public static void await(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 100 && !condition.call(); i++)
 			Thread.sleep(50);
 		assertTrue(condition.call());

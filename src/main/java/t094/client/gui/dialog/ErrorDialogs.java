@@ -212,6 +212,13 @@ public class ErrorDialogs {
 				JOptionPane.WARNING_MESSAGE);
 	}
 
+	public static void saveFailed() {
+		JOptionPane.showMessageDialog(null, 
+				Client.getBUNDLE().getString("ErrorDialogs.saveFailed.text"), 
+				Client.getBUNDLE().getString("ErrorDialogs.saveFailedTitle.text"), 
+				JOptionPane.WARNING_MESSAGE);
+	}
+
 	/**
 	 * Error icon, unlike most warnings in this class.
 	 */

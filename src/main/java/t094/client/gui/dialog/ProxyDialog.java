@@ -133,6 +133,11 @@ public class ProxyDialog extends JDialog {
 		contentPanel.add(checkBoxProtocols);
 		
 		checkAuthentification = new JCheckBox(Client.getBUNDLE().getString("SettingDialog.checkAuthentification.text"));
+		checkAuthentification.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent arg0) {
+				authProxy(checkAuthentification.isSelected());
+			}
+		});
 		checkAuthentification.setBounds(10, 201, 422, 23);
 		contentPanel.add(checkAuthentification);
 		
@@ -165,6 +170,8 @@ public class ProxyDialog extends JDialog {
 		radioButtonProxy.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 				changeEnabled(true);
+				// The credential row stays greyed until the authentication box is ticked.
+				authProxy(checkAuthentification.isSelected());
 			}
 		});
 		radioButtonProxy.setBounds(10, 28, 422, 23);

@@ -136,12 +136,12 @@ public class Buddylist extends JFrame implements Observer, ActionListener {
 	public static void main(String[] args)
 	{
 		// "-nointro" skips the intro sound on login; "-u" consumes the following argument as the
-		// quick username.
+		// quick username, if there is one.
 		if (args.length > 0) {
 			for (int i = 0; i < args.length; i++) {
 				if(args[i].equals("-nointro"))
 					noIntro = true;
-				else if (args[i].equals("-u")) {
+				else if (args[i].equals("-u") && i + 1 < args.length) {
 					i++;
 					quick_username = args[i];
 				}

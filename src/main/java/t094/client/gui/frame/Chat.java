@@ -565,14 +565,15 @@ public class Chat extends JFrame implements Observer {
 			ReceivedMessage rm = (ReceivedMessage) obj;
 			// All chat windows observe the same source, and only messages for this room are shown.
 			if (rm.getRoomId() == rid) {
-				setMessage(rm.getTransmitterName(), rm.getTransmitter(), rm.getMessage(), rm.getTime(), rm.getFont(), rm.getColor(), rm.getUser());
 				// A hidden window comes back behind the others and without focus, so an incoming
-				// message does not take the keyboard from the user.
+				// message does not take the keyboard from the user. This runs before setMessage,
+				// which shows the window.
 				if(!this.isVisible()) {
 					this.toBack();
 					this.setFocusable(false);
 					this.setVisible(true);
 				}
+				setMessage(rm.getTransmitterName(), rm.getTransmitter(), rm.getMessage(), rm.getTime(), rm.getFont(), rm.getColor(), rm.getUser());
 			}
 		}
 	}

@@ -68,6 +68,8 @@ public class ChatLog extends JFrame {
     private JButton btnFilter;
     private JScrollPane scrollPane;
     private List<String> confList;
+    // the partner whose conferences confList holds
+    private String confPartner;
     private JButton btnSave;
 
     private JMenuBar menuBar;
@@ -190,8 +192,9 @@ public class ChatLog extends JFrame {
 			public void actionPerformed(ActionEvent arg0) {
 				// confList holds the raw conference names in the same order as the comboBox
 				// entries, so the selected index picks the name without the localized prefix that
-				// addItem adds.
-				showConference((String)comboNick.getSelectedItem(), confList.get(comboBox.getSelectedIndex()));
+				// addItem adds. They belong to the partner of the last search, not to the nick
+				// selected since.
+				showConference(confPartner, confList.get(comboBox.getSelectedIndex()));
 			}
 		});
         btnFilter.setPreferredSize(SIZE_BUTTON);
@@ -219,8 +222,12 @@ public class ChatLog extends JFrame {
 		long to = dateTo.getDate().getTime();
 		// request logs for specfic partner in interval 
 		comboBox.removeAllItems();
+		// The messages of an earlier search go, so an empty result shows nothing.
+		logMessages.setText("");
+		btnSave.setVisible(false);
 		// Null from getLogs leads to the no-logs dialog. An empty list takes the other branch and
 		// shows nothing.
+		confPartner = partner;
 		confList = Client.getReference().getLogs(uidPartner, from, to);
 		if (confList != null) {
 			boolean set = false;
@@ -255,16 +262,15 @@ public class ChatLog extends JFrame {
 		fc.setSelectedFile(new File((String) comboBox.getSelectedItem() + ".log"));
 		int returnVal = fc.showSaveDialog(ChatLog.this);
 		if (returnVal == JFileChooser.APPROVE_OPTION) {
-			try {
-				File file = fc.getSelectedFile();
-				// FileWriter overwrites an existing file and uses the platform default charset.
-				// Any failure is only printed, and the writer is not closed if write throws.
-				FileWriter fw = new FileWriter(file);
+			File file = fc.getSelectedFile();
+			// FileWriter overwrites an existing file and uses the platform default charset. The
+			// writer is closed whatever happens, and a failure is shown to the user.
+			try (FileWriter fw = new FileWriter(file)) {
 				fw.write(content);
-				fw.close();
 				System.out.println("saving: " + file.getName());
 			} catch (Exception e) {
 				System.out.println("error: " + e);
+				ErrorDialogs.saveFailed();
 			}
 		}
 	}

@@ -27,6 +27,7 @@ import javax.swing.JScrollPane;
 import javax.swing.ListCellRenderer;
 import javax.swing.ListSelectionModel;
 import javax.swing.SpringLayout;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 
 import t094.client.gui.HelpButton;
@@ -310,12 +311,11 @@ public class DataTransfer extends JFrame implements Serializable {
 
 		int elementIndex;
 		elementIndex = downloadList.getSelectedIndex();
-		if (elementIndex >= 0) {
+		// Only an AccessibleFile row is downloaded. Rows filled in from providedFiles come after
+		// those and are the user's own uploads, so selecting one of them downloads nothing.
+		if (elementIndex >= 0 && defaultListModelDownload.get(elementIndex) instanceof AccessibleFile) {
 			AccessibleFile accFile;
 
-			// The cast needs the selected row to be an AccessibleFile. Rows filled in from
-			// providedFiles come after those, so selecting one of them throws a
-			// ClassCastException.
 			accFile = (AccessibleFile) defaultListModelDownload
 					.get(elementIndex);
 			File file = Client.getReference().downloadData(accFile.getOwner(), accFile.getFileId());
@@ -333,6 +333,10 @@ public class DataTransfer extends JFrame implements Serializable {
 		// Works on a snapshot array, because update() removes rows from the model while uploads
 		// finish. Every row in the upload list must be a ProvidedFile.
 		for (Object o : defaultListModelUpload.toArray()) {
+			// A row whose upload is still running is not started a second time.
+			if (upload_ccr.progresses.containsKey(o)) {
+				continue;
+			}
 			ProvidedFile providedFile;
 			providedFile = (ProvidedFile) o;
 			ClientProtocolHandler.UploadProgress up;
@@ -343,8 +347,8 @@ public class DataTransfer extends JFrame implements Serializable {
 			up.addObserver(upload_ccr);
 			upload_ccr.progresses.put(providedFile, up);
 			upload_ccr.elements.put(up, providedFile);
-			// Each file gets its own thread. Pressing the button again starts new uploads for rows
-			// that are still in the list and replaces their map entries.
+			// Each file gets its own thread. Pressing the button again starts new uploads only for
+			// rows whose upload has ended without success.
 			Thread progress = new Thread(up);
 			progress.start();
 		}
@@ -362,6 +366,8 @@ public class DataTransfer extends JFrame implements Serializable {
 	 */
 	public void setData(File file) {
 		transferFile = file;
+		// The recipients chosen next belong to this file, not to a selected upload row.
+		uploadList.clearSelection();
 		buddySelectorDialog.setTitle(Client.getBUNDLE().getString(
 				"BuddySelectorDialog.Title.text")
 				+ " "
@@ -455,9 +461,8 @@ public class DataTransfer extends JFrame implements Serializable {
 			up = progresses.get(value);
 			if (up != null) {
 				// The multiplication is done in long arithmetic before dividing. For example,
-				// progress 512 out of size 2048 gives 25. A size of zero would throw an
-				// ArithmeticException.
-				int percent = (int) (100L * up.getProgress() / up.getSize());
+				// progress 512 out of size 2048 gives 25. An empty file shows 0%.
+				int percent = (up.getSize() > 0) ? (int) (100L * up.getProgress() / up.getSize()) : 0;
 				String prog= Integer.toString(percent);
 				pb.setString(prog + '%');
 				pb.setValue(percent);
@@ -484,24 +489,40 @@ public class DataTransfer extends JFrame implements Serializable {
 			return this;
 		}
 
+		/**
+		 * Called on the upload threads; the model and the maps are changed on the event dispatch
+		 * thread only, where the list reads them.
+		 */
 		@Override
-		public void update(Observable o, Object arg) {
+		public void update(final Observable o, final Object arg) {
 			if (o instanceof ClientProtocolHandler.UploadProgress) {
-				Object value;
-				value = elements.get(o);
-				// Setting the same element at its own index is there only to fire a change event,
-				// so the row repaints with the new percentage.
-				MODEL.setElementAt(value, MODEL.lastIndexOf(value));
-				ClientProtocolHandler.UploadProgress up;
-				up= (ClientProtocolHandler.UploadProgress) o;
-				/*
-				 * Also wenn es erfolgreich ist, wird der Progess eliminiert.
-				 */
-				if (up.wasSuccessful()) {
-					MODEL.removeElement(value);
-					progresses.remove(value);
-					elements.remove(up);
-				}
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						Object value;
+						value = elements.get(o);
+						// Setting the same element at its own index is there only to fire a change
+						// event, so the row repaints with the new percentage. A row deleted during
+						// its upload is no longer there.
+						int index = MODEL.lastIndexOf(value);
+						if (index >= 0) {
+							MODEL.setElementAt(value, index);
+						}
+						ClientProtocolHandler.UploadProgress up;
+						up= (ClientProtocolHandler.UploadProgress) o;
+						/*
+						 * Also wenn es erfolgreich ist, wird der Progess eliminiert. Eine
+						 * gescheiterte Uebertragung gibt die Zeile fuer einen neuen Versuch frei.
+						 */
+						if (up.wasSuccessful()) {
+							MODEL.removeElement(value);
+							progresses.remove(value);
+							elements.remove(up);
+						} else if (arg == null) {
+							progresses.remove(value);
+							elements.remove(up);
+						}
+					}
+				});
 			}
 		}
 	}

@@ -28,6 +28,7 @@ import javax.swing.JToggleButton;
 import javax.swing.UIManager;
 import javax.swing.border.EmptyBorder;
 
+import t094.client.gui.dialog.ErrorDialogs;
 import t094.client.gui.dialog.WhiteboardColorDialog;
 import t094.client.gui.dialog.WhiteboardFontDialog;
 import t094.client.model.Client;
@@ -169,9 +170,7 @@ public class WhiteboardFrame extends JFrame {
             // ============== RECTANGLE =============
             // button for RECTANGLE
             JToggleButton btnRect = new JToggleButton("");
-            // This uses the same tooltip key as the rectangle-line button below, so both buttons
-            // show the same text.
-            btnRect.setToolTipText(Client.getBUNDLE().getString("whiteboardFrame.btnRectLine.tooltip"));
+            btnRect.setToolTipText(Client.getBUNDLE().getString("whiteboardFrame.btnRect.tooltip"));
             url = this.getClass().getResource(ICON_RECT);
             if (url != null) {
                 btnRect.setIcon(new ImageIcon(url));
@@ -391,6 +390,7 @@ public class WhiteboardFrame extends JFrame {
 		                    System.out.println("Saving: " + file.getName());
 	    		    	} catch (Exception e) {
 	    		    		System.out.println("error: " + e);
+	    		    		ErrorDialogs.saveFailed();
 	    		    	}
 	    		    }
         		}
