@@ -384,6 +384,13 @@ public class ClientTest {
 
 		mine.newImage();
 		await(() -> other.saveImage().getRGB(55, 55) == Color.WHITE.getRGB());
+
+		// a rectangle after clearing is a new red shape, not the white clearing one
+		mine.setStartPos(new Point(10, 10));
+		mine.setEndPos(new Point(100, 100));
+		mine.drawAfter();
+		assertEquals(Color.RED.getRGB(), mine.saveImage().getRGB(55, 55));
+		await(() -> other.saveImage().getRGB(55, 55) == Color.RED.getRGB());
 	}
 
 	@Test

@@ -25,10 +25,10 @@ public class SaveData {
 	{
 		
 		this.filebyte = FileAsByteArray.convertFileToByte(file);
-		DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(pathname+File.separator+file.getName())));
-		out.write(filebyte);
-		// close also flushes the buffered bytes.
-		out.close();
+		// close also flushes the buffered bytes; it runs when the write fails too.
+		try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(pathname+File.separator+file.getName())))) {
+			out.write(filebyte);
+		}
 	}
 	
 }

@@ -307,13 +307,9 @@ public class Whiteboard extends Canvas implements Observer
 		// Sent on every call, finished or not, so receivers can show the growing stroke.
 		wbnet.sendShape(freeshape);
 		
-		if (!finished)
-		{
-			freeshape.draw(getTempGraphic());
-		} else
-		{
-			freeshape.draw(getGraphic());
-		}
+		Graphics2D g2 = (!finished) ? getTempGraphic() : getGraphic();
+		freeshape.draw(g2);
+		g2.dispose();
 		// The mouse listener resets lastpoint to null on release.
 		lastpoint = p;
 		repaint();
@@ -353,13 +349,9 @@ public class Whiteboard extends Canvas implements Observer
 			ovalshape.setFinished();
 		wbnet.sendShape(ovalshape);
 		
-		if (!finished)
-		{
-			ovalshape.draw(getTempGraphic());
-		} else
-		{
-			ovalshape.draw(getGraphic());
-		}
+		Graphics2D g2 = (!finished) ? getTempGraphic() : getGraphic();
+		ovalshape.draw(g2);
+		g2.dispose();
 		repaint();
 	}
 
@@ -389,13 +381,9 @@ public class Whiteboard extends Canvas implements Observer
 			rectshape.setFinished();
 		wbnet.sendShape(rectshape);
 		
-		if (!finished)
-		{
-			rectshape.draw(getTempGraphic());
-		} else
-		{
-			rectshape.draw(getGraphic());
-		}
+		Graphics2D g2 = (!finished) ? getTempGraphic() : getGraphic();
+		rectshape.draw(g2);
+		g2.dispose();
 		repaint();
 	}
 
@@ -426,13 +414,9 @@ public class Whiteboard extends Canvas implements Observer
 			lineshape.setFinished();
 		wbnet.sendShape(lineshape);
 		
-		if (!finished)
-		{
-			lineshape.draw(getTempGraphic());
-		} else
-		{
-			lineshape.draw(getGraphic());
-		}
+		Graphics2D g2 = (!finished) ? getTempGraphic() : getGraphic();
+		lineshape.draw(g2);
+		g2.dispose();
 		repaint();
 	}
 
@@ -471,13 +455,9 @@ public class Whiteboard extends Canvas implements Observer
 			freeshape.setFinished();
 		wbnet.sendShape(freeshape);
 
-		if (!finished)
-		{
-			freeshape.draw(getTempGraphic());
-		} else
-		{
-			freeshape.draw(getGraphic());
-		}
+		Graphics2D g2 = (!finished) ? getTempGraphic() : getGraphic();
+		freeshape.draw(g2);
+		g2.dispose();
 		lastpoint = p;
 		repaint();
 	}
@@ -544,6 +524,8 @@ public class Whiteboard extends Canvas implements Observer
 		wbnet.sendShape(clearshape);
 		
 		clearshape.draw(getGraphic());
+		// As after drawAfter, the next stroke creates a new shape with a new ID.
+		now = null;
 		repaint();
 	}
 
@@ -744,16 +726,18 @@ public class Whiteboard extends Canvas implements Observer
 				Shape newShape = (Shape) (Object) observable;
 				// Finished shapes are committed and clear the preview. Unfinished ones replace the
 				// preview. Local and remote previews share image_tmp, so each replaces the other.
+				Graphics2D g2;
 				if (newShape.hasFinished())
 				{
-					newShape.draw(getGraphic());
+					newShape.draw(g2 = getGraphic());
 					System.out.println("zeichne fertiges Shape...");
 				} else
 				{
 					clearImageTmp();
-					newShape.draw(getTempGraphic());
+					newShape.draw(g2 = getTempGraphic());
 					System.out.println("zeichne temporaeres Shape...");
 				}
+				g2.dispose();
 				repaint();
 			} catch (Exception e)
 			{
