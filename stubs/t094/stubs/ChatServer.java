@@ -36,8 +36,6 @@ public class ChatServer implements Runnable {
 
 	static final int ONLINE = 0, OFFLINE = 1;
 	static final String DEFAULTGROUP = "Buddies";
-	/** Replies and pushes must fit into the client's 4096-byte read buffer. */
-	static final int MAXFRAME = 4095;
 
 	public static void main(String[] args) throws IOException {
 		int port = (args.length > 0) ? Integer.parseInt(args[0])
@@ -606,7 +604,7 @@ public class ChatServer implements Runnable {
 		return list;
 	}
 
-	/** int n and n bytes of the serialized list; int 0 for an empty list or one too large to send. */
+	/** int n and n bytes of the serialized list, whatever its size; int 0 for an empty list. */
 	private Payload serialized(Payload p, Object list, boolean empty) {
 		byte[] data = new byte[0];
 		try {
@@ -618,7 +616,7 @@ public class ChatServer implements Runnable {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		if (empty || data.length + 12 > MAXFRAME)
+		if (empty)
 			return p.i(0);
 		return p.i(data.length).b(data);
 	}

@@ -114,6 +114,8 @@ public class AsyncComm implements Runnable{
 				buf.position(buf.position() + length);
 			}
 			buf.compact();
+			//a message longer than the buffer gets a larger one
+			if(!buf.hasRemaining()) buf = ByteBuffer.allocate(2 * buf.capacity()).put((ByteBuffer) buf.flip());
 		}
 	}
 	
@@ -263,8 +265,8 @@ public class AsyncComm implements Runnable{
       e.printStackTrace();
     }
 		finally {
-			lock.unlock();
 			conditions.remove(reqId);
+			lock.unlock();
 		}
 		return buf;
 	}

@@ -14,6 +14,7 @@ import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
@@ -88,9 +89,9 @@ public class ClientProtocolHandler {
      *
      * @return <code>int</code> value as a ticket number
      */
-    private int getTicket() {
+    private synchronized int getTicket() {
         // Post-increment: the first ticket is 0. Each request takes its own number so AsyncComm
-        // can match the response to it.
+        // can match the response to it, also when an upload thread asks at the same time.
         return lastTicket++;
     }
 
@@ -812,7 +813,7 @@ public class ClientProtocolHandler {
         logger.info("request logs with user " + uidPartner);
         int ticket = getTicket(), contentlength = 0;
         ByteBuffer buf = null;
-        byte[] charcontent = new byte[4096];
+        byte[] charcontent;
         try {
             comm.prepareMsg("GLOGC", ticket).putInt(uidPartner).putLong(timeFrom).putLong(timeTo);
             comm.flushBuffer();
@@ -822,11 +823,10 @@ public class ClientProtocolHandler {
             List<String> confLogs = null;
             contentlength = buf.getInt();
             // A content length of 0 or less returns null without reading. The payload is a
-            // serialized list copied into a 4096-byte array; a larger length throws inside the
-            // outer try and is only logged, so the result is null.
+            // serialized list copied into an array of its length.
             if(contentlength > 0){
                 try{
-                    buf.get(charcontent, 0, contentlength);
+                    buf.get(charcontent = new byte[contentlength], 0, contentlength);
                     ByteArrayInputStream bais = null;
                     try{
                         bais = new ByteArrayInputStream(charcontent , 0 , contentlength);
@@ -874,7 +874,7 @@ public class ClientProtocolHandler {
         logger.info("request messages from logs with user " + uidPartner);
         int ticket = getTicket(), contentlength = 0;
         ByteBuffer buf = null;
-        byte[] charcontent = new byte[4096];
+        byte[] charcontent;
         try {
             byte[] dump = conf.getBytes("UTF-8");
             comm.prepareMsg("GLOGM", ticket).putInt(uidPartner).putLong(timeFrom).putLong(timeTo);
@@ -885,10 +885,10 @@ public class ClientProtocolHandler {
             buf.getInt(); //ticketnumber
             List<MessageLog> msgLogs = null;
             contentlength = buf.getInt();
-            // Same limits as getLogs: at most 4096 bytes of serialized data, otherwise null.
+            // Read as in getLogs, whatever the length of the serialized data.
             if(contentlength > 0){
                 try{
-                    buf.get(charcontent, 0, contentlength);
+                    buf.get(charcontent = new byte[contentlength], 0, contentlength);
                     ByteArrayInputStream bais = null;
                     try{
                         bais = new ByteArrayInputStream(charcontent , 0 , contentlength);
@@ -1032,8 +1032,8 @@ public class ClientProtocolHandler {
             comm.flushBuffer();
             buf = AsyncComm.getReference().getResponse(ticket);
             response = buf.getInt(8);
-            // Any non-negative value at offset 8 counts as success; on send or timeout errors this
-            // method still returns true.
+            // Any non-negative value at offset 8 counts as success; send or timeout errors return
+            // false.
             if (response >= 0) {
                 return true;
             } else {
@@ -1042,14 +1042,14 @@ public class ClientProtocolHandler {
             }
         } catch (ProtocolErrorException e) {
             e.printStackTrace();
-            return true;
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
-            return true;
+            return false;
         } catch (NotRespondingException e) {
             logger.log(Level.WARNING, "Can't add user to chat - Server does not respond.");
             e.printStackTrace();
-            return true;
+            return false;
         }
     }
 
@@ -1066,7 +1066,8 @@ public class ClientProtocolHandler {
             comm.flushBuffer();
             ByteBuffer buf = AsyncComm.getReference().getResponse(ticket);
             contentlength = buf.getInt(8);
-            // As in addUserToChat, a non-negative reply is success and errors return true.
+            // A non-negative reply is success, as in addUserToChat; errors return true, since the
+            // room is left locally anyway.
             if (contentlength >= 0) {
                 return true;
             } else {
@@ -1094,15 +1095,13 @@ public class ClientProtocolHandler {
      */
     public Whiteboard initiateWhiteboard(int roomId) {
         logger.info("Requesting new Whiteboard for Room: " + roomId);
-        Socket sock = null;
         SocketChannel sc = null;
         ByteBuffer buf = null;
         Whiteboard wb = null;
         try {
             // host and port are the values stored by the last connect call; before any connect
             // they are null and 0.
-            sock = new Socket(host, port);
-            sc = SocketChannel.open(sock.getRemoteSocketAddress());
+            sc = SocketChannel.open(new InetSocketAddress(host, port));
             sc.configureBlocking(false);
             buf = ByteBuffer.allocate(17);
             // Request header: 17 is the total message length (4 length + 4 ticket + 5 type bytes +
@@ -1152,6 +1151,13 @@ public class ClientProtocolHandler {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            // no Whiteboard took the channel
+            try {
+                if (sc != null) {
+                    sc.close();
+                }
+            } catch (IOException ex) {
+            }
         }
         return wb;
     }
@@ -1472,7 +1478,7 @@ public class ClientProtocolHandler {
         private final byte[] TYPECODE = {68, 65, 84, 65, 85};
         private final File FILE;
         private final int[] PERMIUIDS;
-        private boolean isRunning = false, abort = false, success = false;
+        private volatile boolean isRunning = false, abort = false, success = false;
         private long progress = 0;
 
         /**
@@ -1510,6 +1516,7 @@ public class ClientProtocolHandler {
             isRunning = true;
             Logger logger = Logger.getLogger("Filetransfer of " + FILE.getName() + " Object: " + this.toString());
             int ticket = getTicket();
+            SocketChannel sc = null;
             try {
                 // The data socket goes to the host and port from the client properties, not to the
                 // address given to connect.
@@ -1538,8 +1545,7 @@ public class ClientProtocolHandler {
                     } catch (Exception ex) {
                     }
                     long passphrase = buf.getLong(8);
-                    Socket sock = new Socket(host, port);
-                    SocketChannel sc = java.nio.channels.SocketChannel.open(sock.getRemoteSocketAddress());
+                    sc = SocketChannel.open(new InetSocketAddress(host, port));
                     sc.configureBlocking(true);
                     buf = ByteBuffer.allocate(buffersize);
                     // Handshake header for the upload socket: 29 is the total length (4+4+5+8+8
@@ -1584,6 +1590,12 @@ public class ClientProtocolHandler {
                             // Switches back to blocking so the final status read waits for the
                             // server's answer after the last chunk.
                             sc.configureBlocking(true);
+                            // Bytes that the last non-blocking write left in buf are sent first.
+                            buf.flip();
+                            while (buf.hasRemaining()) {
+                                bytesTransmitted += sc.write(buf);
+                            }
+                            progress = bytesTransmitted;
                             buf.clear();
                             sc.read(buf);
                             buf.flip();
@@ -1596,7 +1608,7 @@ public class ClientProtocolHandler {
                             }
                         }
                         // If the final answer is neither of the two known words, success stays
-                        // false and the channel is left open.
+                        // false; the channel is closed in the finally block below.
                         if ("FINE".equals(new String(answer))) {
                             logger.info("Upload was successful.");
                             success = true;
@@ -1629,8 +1641,15 @@ public class ClientProtocolHandler {
                 e.printStackTrace();
             } finally {
                 // Reset in finally so isRunning is false after any exception; success stays false
-                // unless the server confirmed the upload.
+                // unless the server confirmed the upload. The upload channel is closed on every way
+                // out.
                 isRunning = false;
+                try {
+                    if (sc != null) {
+                        sc.close();
+                    }
+                } catch (IOException ex) {
+                }
             }
             setChanged();
             notifyObservers();

@@ -1,6 +1,8 @@
 package t094.client.network;
 
+import java.io.EOFException;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
@@ -24,12 +26,13 @@ public class Comm {
 	private Comm(){}
 	
 	protected ByteBuffer connect(String host, int port, int bufferSize, byte... initMsg) throws UnknownHostException, IOException {
-		this.sock = new Socket(host,port);
-		sc = SocketChannel.open(sock.getRemoteSocketAddress());
+		// one connection only; sock is the channel's own socket
+		sc = SocketChannel.open(new InetSocketAddress(host,port));
+		this.sock = sc.socket();
 		buf = ByteBuffer.allocate(bufferSize);
 		if(initMsg.length > 0) {
 			buf.put(initMsg);
-			sc.write(buf);
+			sc.write((ByteBuffer) buf.flip());
 		}
 		sc.configureBlocking(true);
 		
@@ -81,13 +84,16 @@ public class Comm {
 
 	/** Reading Buffer: /!\ there are two ints at the begin, used for msg length and ticket 
 	 * @return stream of a complete message
-	 * @throws IOException iff channel is closed
+	 * @throws IOException iff channel is closed, also by the peer
 	 */
 	protected ByteBuffer getResponse() throws IOException {
 		resbuf.clear();
 		while(sc.isOpen()) {
 			int readedBytes;
-			if((readedBytes = sc.read(resbuf)) != -1 && resbuf.position() > 3) {
+			//a message longer than the buffer gets a larger one
+			if(!resbuf.hasRemaining()) resbuf = ByteBuffer.allocate(2 * resbuf.capacity()).put((ByteBuffer) resbuf.flip());
+			if((readedBytes = sc.read(resbuf)) == -1) throw new EOFException("connection closed by the server");
+			if(resbuf.position() > 3) {
 				int remainingMsgBytes = resbuf.getInt(0) - readedBytes;
 				resbuf.putInt(0,remainingMsgBytes);
 				// stream has complete message

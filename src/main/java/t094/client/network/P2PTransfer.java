@@ -52,7 +52,7 @@ public class P2PTransfer extends Observable {
   private File file = null;
   private String peer;
   private int port;
-  private boolean aborted = false;
+  private volatile boolean aborted = false;
   private long filesize, progress = 0;
   private byte[] dump = new byte[BLOCKSIZE];
 
@@ -110,12 +110,14 @@ public class P2PTransfer extends Observable {
     this.filesize = filesize;
     
     ServerSocket serverSocket = null;
+    Socket sock = null;
     FileOutputStream fileout = null;
 
     try {
       serverSocket = new ServerSocket(port);
       
-      InputStream in = serverSocket.accept().getInputStream();
+      sock = serverSocket.accept();
+      InputStream in = sock.getInputStream();
       fileout = new FileOutputStream(dst);
       
       int readedBytes = 0;
@@ -133,7 +135,8 @@ public class P2PTransfer extends Observable {
     }
     finally{    
       try {
-        fileout.close();
+        if (fileout != null) fileout.close();
+        if (sock != null) sock.close();
         serverSocket.close();
       } catch (IOException e) {
         e.printStackTrace();

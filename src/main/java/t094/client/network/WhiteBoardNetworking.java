@@ -48,8 +48,6 @@ public class WhiteBoardNetworking extends Observable implements Runnable {
         break;
       }
       System.out.println(buf);
-      //if buffer is full and nothing has been parsed
-      if (!buf.hasRemaining()) break;
       
       buf.flip();
       while (findStart(buf.position(),buf)){
@@ -100,6 +98,8 @@ public class WhiteBoardNetworking extends Observable implements Runnable {
         }
       }
       buf.compact();
+      //if buffer is full and nothing has been parsed
+      if (!buf.hasRemaining()) break;
     }
   }
   
@@ -229,6 +229,8 @@ public class WhiteBoardNetworking extends Observable implements Runnable {
         SC.write(sendBuf);
     } catch (IOException e) {
       e.printStackTrace();
+      // not sent, so the next call sends the whole shape again
+      ownShapes.remove(shape);
     }
   }
   

@@ -14,7 +14,12 @@ import java.awt.Point;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.ObjectOutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.StandardSocketOptions;
 import java.nio.ByteBuffer;
+import java.nio.channels.SocketChannel;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,6 +42,7 @@ import t094.client.model.observables.ReceivedMessage;
 import t094.client.model.whiteboard.Whiteboard;
 import t094.client.network.ClientProtocolHandler.UploadProgress;
 import t094.server.network.model.MessageLog;
+import t094.server.network.model.whiteboard.Rect;
 import t094.stubs.ChatServer;
 import t094.stubs.Peer;
 
@@ -354,6 +360,13 @@ public class ClientTest {
 		assertNotNull(p.push("SENDM"));
 		Thread.sleep(300);
 		assertTrue("no message after leaving", events.isEmpty());
+
+		try (ServerSocket silent = new ServerSocket(0)) {
+			client.setPort(silent.getLocalPort());
+			assertTrue(client.connect());
+			assertFalse("no answer is no invitation", client.addUserToChat(rid, uid(p)));
+		}
+		connect();
 	}
 
 	@Test
@@ -393,6 +406,34 @@ public class ClientTest {
 		await(() -> other.saveImage().getRGB(55, 55) == Color.RED.getRGB());
 	}
 
+	/** Shapes that fill the board's whole read buffer at once are all drawn. */
+	@Test
+	public void aBoardDrawsShapesThatFillItsReadBuffer() throws Exception {
+		connect();
+		Rect rect = new Rect(Color.RED, 1, 0, 0, true);
+		rect.setEndPoint(50, 50);
+		rect.setFinished();
+		ByteArrayOutputStream bout = new ByteArrayOutputStream();
+		ObjectOutputStream oout = new ObjectOutputStream(bout);
+		oout.writeObject(rect);
+		oout.close();
+		byte[] data = bout.toByteArray();
+		ByteBuffer frames = ByteBuffer.allocate(200 * 1024);
+		while (frames.remaining() >= data.length + 8)
+			frames.putInt(-(data.length + 8)).putInt(-(data.length + 8) ^ 0xffff).put(data);
+		try (ServerSocket s = new ServerSocket(0)) {
+			SocketChannel sc = SocketChannel.open();
+			sc.setOption(StandardSocketOptions.SO_RCVBUF, 1 << 20);
+			sc.connect(new InetSocketAddress("localhost", s.getLocalPort()));
+			Socket peer = s.accept();
+			peer.getOutputStream().write(frames.array(), 0, frames.position());
+			Thread.sleep(300);
+			final Whiteboard board = new Whiteboard(sc);
+			await(() -> board.saveImage().getRGB(25, 25) == Color.RED.getRGB());
+			peer.close();
+		}
+	}
+
 	@Test
 	public void chatLogListsTheConferenceAndItsMessages() throws Exception {
 		Peer p = peer();
@@ -401,6 +442,9 @@ public class ClientTest {
 		int rid = openRoom(p);
 		client.sendMessage(rid, "first", new Font("Dialog", Font.PLAIN, 14), Color.BLACK);
 		p.request("TEXTM", rid, 0, 0, 0, fontBytes(new Font("Dialog", Font.PLAIN, 14)), "second");
+		// a log longer than the 4096 bytes a read takes
+		for (int i = 0; i < 40; i++)
+			client.sendMessage(rid, String.format("%0100d", i), new Font("Dialog", Font.PLAIN, 14), Color.BLACK);
 		long to = System.currentTimeMillis() + 1000;
 
 		assertEquals(Arrays.asList(String.valueOf(rid)), client.getLogs(uid(p), from, to));
@@ -408,6 +452,7 @@ public class ClientTest {
 		assertEquals("first", log.get(0).getMsg());
 		assertEquals("me" + users, log.get(0).getUser());
 		assertEquals("second", log.get(1).getMsg());
+		assertEquals(42, log.size());
 
 		assertNull("nothing before", client.getLogs(uid(p), from - 100000, from - 50000));
 	}
