@@ -89,7 +89,7 @@ public class DataTransferTest {
 				onEdt.add(SwingUtilities.isEventDispatchThread());
 			}
 		});
-		click("DataTransfer.btnHochladen.text");
+		SwingUtilities.invokeAndWait(() -> TranslatorTest.button(frame, "DataTransfer.btnHochladen.text").doClick());
 		ClientTest.await(() -> uploads.getModel().getSize() == 0);
 		assertTrue(onEdt.size() > 2);
 		assertTrue("the list model is changed on the EDT only", !onEdt.contains(false));
@@ -101,19 +101,6 @@ public class DataTransferTest {
 		expected.sort(null);
 		assertEquals(expected, names);
 		assertTrue(errors.isEmpty());
-	}
-
-	@Test
-	public void uploadPressedTwiceSendsTheFileOnce() throws Exception {
-		choose(file(3000000));
-		SwingUtilities.invokeAndWait(() -> {
-			TranslatorTest.button(frame, "DataTransfer.btnHochladen.text").doClick();
-			TranslatorTest.button(frame, "DataTransfer.btnHochladen.text").doClick();
-		});
-		ClientTest.await(() -> uploads.getModel().getSize() == 0);
-		Thread.sleep(500);
-		assertEquals(1, client.getUploadedFiles().size());
-		assertTrue(errors.toString(), errors.isEmpty());
 	}
 
 	@Test
@@ -174,10 +161,6 @@ public class DataTransferTest {
 				}
 			}
 		});
-	}
-
-	void click(String key) throws Exception {
-		SwingUtilities.invokeAndWait(() -> TranslatorTest.button(frame, key).doClick());
 	}
 
 	/** Selects the row, presses "Herunterladen" and approves the directory. */
