@@ -35,6 +35,7 @@ import t094.client.model.Client;
 import t094.client.model.whiteboard.Whiteboard;
 import t094.client.model.whiteboard.WhiteboardMouseListener;
 import t094.client.model.whiteboard.WhiteboardMovingListener;
+import t094.client.model.whiteboard.WhiteboardTools;
 
 /**
  * GUI for whiteboard
@@ -134,16 +135,15 @@ public class WhiteboardFrame extends JFrame {
             // button listener
             btnFreehand.addActionListener(new ActionListener() {
             	public void actionPerformed(ActionEvent e) {
-            		// Tool numbers 1 to 8 are fixed by this frame and follow the button order;
-            		// each listener passes its own constant, so a reordered or added button must
-            		// keep its number matched to the whiteboard's tools.
-            		wb.setTool(1); // freehand
+            		// Each listener passes its own WhiteboardTools constant, so a reordered or
+            		// added button keeps its tool.
+            		wb.setTool(WhiteboardTools.TOOL_FREEHAND); // freehand
             	}
             });
             // button specifications
             btnFreehand.setPreferredSize(SIZE_BUTTON);
             // Freehand starts selected so the toolbar shows a tool before any click, but this only
-            // changes the button state; setTool(1) is not called at startup.
+            // changes the button state; setTool is not called at startup.
             btnFreehand.setSelected(true);
             
             panelLeft.add(btnFreehand);
@@ -159,7 +159,7 @@ public class WhiteboardFrame extends JFrame {
             // button listener
             btnOval.addActionListener(new ActionListener() {
             	public void actionPerformed(ActionEvent e) {
-            		wb.setTool(2); // oval
+            		wb.setTool(WhiteboardTools.TOOL_OVAL_FILLED); // oval
             	}
             });
             // button specifications
@@ -178,7 +178,7 @@ public class WhiteboardFrame extends JFrame {
             // button listener
             btnRect.addActionListener(new ActionListener() {
             	public void actionPerformed(ActionEvent e) {
-            		wb.setTool(3); // rectangle
+            		wb.setTool(WhiteboardTools.TOOL_RECTANGLE_FILLED); // rectangle
             	}
             });
             // button specifications
@@ -197,7 +197,7 @@ public class WhiteboardFrame extends JFrame {
             // button listener
             btnOvalLine.addActionListener(new ActionListener() {
             	public void actionPerformed(ActionEvent e) {
-            		wb.setTool(4); // oval line
+            		wb.setTool(WhiteboardTools.TOOL_OVAL); // oval line
             	}
             });
             // button specifications
@@ -216,7 +216,7 @@ public class WhiteboardFrame extends JFrame {
             // button listener
             btnRectLine.addActionListener(new ActionListener() {
             	public void actionPerformed(ActionEvent e) {
-            		wb.setTool(5); // rectangle line
+            		wb.setTool(WhiteboardTools.TOOL_RECTANGLE); // rectangle line
             	}
             });
             // button specifications
@@ -235,7 +235,7 @@ public class WhiteboardFrame extends JFrame {
             // button listener
             btnLine.addActionListener(new ActionListener() {
             	public void actionPerformed(ActionEvent e) {
-            		wb.setTool(6); // line
+            		wb.setTool(WhiteboardTools.TOOL_LINE); // line
             	}
             });
             // button specifications
@@ -254,7 +254,7 @@ public class WhiteboardFrame extends JFrame {
             // button listener
             btnFont.addActionListener(new ActionListener() {
             	public void actionPerformed(ActionEvent e) {
-            		wb.setTool(7); // font
+            		wb.setTool(WhiteboardTools.TOOL_FONT); // font
             	}
             });
             // button specifications
@@ -273,7 +273,7 @@ public class WhiteboardFrame extends JFrame {
             // button listener
             btnEraser.addActionListener(new ActionListener() {
             	public void actionPerformed(ActionEvent e) {
-            		wb.setTool(8); // eraser
+            		wb.setTool(WhiteboardTools.TOOL_ERASER); // eraser
             	}
             });
             // button specifications

@@ -86,7 +86,7 @@ public class Whiteboard extends Canvas implements Observer
 		new Thread(wbnet).start();
 		this.setBackground(WHITEBOARD_BACKGROUND);
 
-		tool = 1;
+		tool = WhiteboardTools.TOOL_FREEHAND;
 		size = 1;
 		color = Color.black;
 
@@ -116,20 +116,20 @@ public class Whiteboard extends Canvas implements Observer
 	 */
 	public void drawNow()
 	{
-		// Tool 7 has no preview here, and unknown tool numbers draw nothing.
+		// The text tool has no preview here, and unknown tool numbers draw nothing.
 		switch (tool)
 		{
-		case 1:
+		case WhiteboardTools.TOOL_FREEHAND:
 			drawFree(endPos, false);
 			break;
-		case 2:
-		case 3:
-		case 4:
-		case 5:
-		case 6:
+		case WhiteboardTools.TOOL_OVAL_FILLED:
+		case WhiteboardTools.TOOL_RECTANGLE_FILLED:
+		case WhiteboardTools.TOOL_OVAL:
+		case WhiteboardTools.TOOL_RECTANGLE:
+		case WhiteboardTools.TOOL_LINE:
 			drawTempShape(startPos, endPos);
 			break;
-		case 8:
+		case WhiteboardTools.TOOL_ERASER:
 			drawEraser(endPos, false);
 			break;
 		}
@@ -142,25 +142,25 @@ public class Whiteboard extends Canvas implements Observer
 	{
 		switch (tool)
 		{
-		case 1:
+		case WhiteboardTools.TOOL_FREEHAND:
 			drawFree(endPos, true);
 			break;
-		case 2:
+		case WhiteboardTools.TOOL_OVAL_FILLED:
 			drawOval(startPos, endPos, true, true);
 			break;
-		case 3:
+		case WhiteboardTools.TOOL_RECTANGLE_FILLED:
 			drawRect(startPos, endPos, true, true);
 			break;
-		case 4:
+		case WhiteboardTools.TOOL_OVAL:
 			drawOval(startPos, endPos, false, true);
 			break;
-		case 5:
+		case WhiteboardTools.TOOL_RECTANGLE:
 			drawRect(startPos, endPos, false, true);
 			break;
-		case 6:
+		case WhiteboardTools.TOOL_LINE:
 			drawLine(startPos, endPos, true);
 			break;
-		case 8:
+		case WhiteboardTools.TOOL_ERASER:
 			drawEraser(endPos, true);
 			break;
 		}
@@ -248,19 +248,19 @@ public class Whiteboard extends Canvas implements Observer
 		Graphics2D g2 = getTempGraphic();
 		switch (tool)
 		{
-		case 2:
+		case WhiteboardTools.TOOL_OVAL_FILLED:
 			drawOval(from, to, true, false);
 			break;
-		case 3:
+		case WhiteboardTools.TOOL_RECTANGLE_FILLED:
 			drawRect(from, to, true, false);
 			break;
-		case 4:
+		case WhiteboardTools.TOOL_OVAL:
 			drawOval(from, to, false, false);
 			break;
-		case 5:
+		case WhiteboardTools.TOOL_RECTANGLE:
 			drawRect(from, to, false, false);
 			break;
-		case 6:
+		case WhiteboardTools.TOOL_LINE:
 			drawLine(from, to, false);
 			break;
 		}

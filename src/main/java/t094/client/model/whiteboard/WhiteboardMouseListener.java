@@ -34,8 +34,7 @@ public class WhiteboardMouseListener extends MouseAdapter {
 		// The start point is clamped in place. With the text tool, the press only opens the font
 		// dialog at that point and draws nothing.
 		wb.setStartPos(new Point(event.getX(), event.getY()));
-		// Tool 7: Text
-		if (wb.getTool() == 7) {
+		if (wb.getTool() == WhiteboardTools.TOOL_FONT) {
 			WhiteboardFontDialog wbfd = wbf.getFontDialog();
 			wbfd.setPosition(wb.getStartPos());
 			wbfd.setVisible(true);
