@@ -76,7 +76,7 @@ public class Client extends Observable {
 
     private String host;
     private int port;
-    private int status = 0;
+    private int status = ONLINE;
     private String statusMsg = "";
 
     private ClientProtocolHandler proHandler;

@@ -428,9 +428,9 @@ public class Buddylist extends JFrame implements Observer, ActionListener {
 				t.run();
 			}
 
-			// 0 is the first combo box entry, present, which keeps the model's status in step with
-			// the combo box's initial selection.
-			Client.getReference().changeStatus(0);
+			// ONLINE is the first combo box entry, present, which keeps the model's status in step
+			// with the combo box's initial selection.
+			Client.getReference().changeStatus(Client.ONLINE);
 
 			// set frame title to username
 			setTitle("THWC - " + Client.getReference().getMyName());
@@ -701,25 +701,25 @@ public class Buddylist extends JFrame implements Observer, ActionListener {
 			label.setBackground(comp.getBackground());
 			// compare item value to set icon.
 			if (cbitem.equals(BUNDLE.getString("Buddylist.mntmAnwesend.text"))) {
-				url = getClass().getResource("/t094/client/images/status/Online.png");
+				url = getClass().getResource(Client.ONLINEICON);
 				if (url != null)
 					label.setIcon(new ImageIcon(url));
 				label.setText(cbitem);
 			}
 			if (cbitem.equals(BUNDLE.getString("Buddylist.mntmBeschftigt.text"))) {
-				url = getClass().getResource("/t094/client/images/status/busy.png");
+				url = getClass().getResource(Client.BUSYICON);
 				if (url != null)
 					label.setIcon(new ImageIcon(url));
 				label.setText(cbitem);
 			}
 			if (cbitem.equals(BUNDLE.getString("Buddylist.mntmAbwesend.text"))) {
-				url = getClass().getResource("/t094/client/images/status/clock.png");
+				url = getClass().getResource(Client.AWAYICON);
 				if (url != null)
 					label.setIcon(new ImageIcon(url));
 				label.setText(cbitem);
 			}
 			if (cbitem.equals(BUNDLE.getString("Buddylist.mntmOffline.text"))) {
-				url = getClass().getResource("/t094/client/images/status/Offline.png");
+				url = getClass().getResource(Client.OFFLINEICON);
 				if (url != null)
 					label.setIcon(new ImageIcon(url));
 				label.setText(cbitem);

@@ -112,7 +112,7 @@ public class ChatController extends Observable implements Observer{
 						.isNodeChild(currentNode)) 
 				{
 					// Icon-Id 1: kein Chat oeffnen
-					if(currentNode.getIconId() != 1)
+					if(currentNode.getIconId() != Client.OFFLINE)
 					{
 						Client.getReference().openChat(currentNode.getId());
 					}	
