@@ -1107,7 +1107,7 @@ public class ClientProtocolHandler {
             // Request header: 17 is the total message length (4 length + 4 ticket + 5 type bytes +
             // 4 room id); the ticket slot is 0 because this socket is separate from the ticketed
             // Comm connection.
-            buf.putInt(17).putInt(0).put(new byte[]{71, 69, 84, 87, 66}).putInt(roomId);
+            buf.putInt(17).putInt(0).put(MsgTypes.GETWB.getBytes()).putInt(roomId);
             buf.flip();
             int remaining = 17;
             int transmitted;
@@ -1475,7 +1475,7 @@ public class ClientProtocolHandler {
      */
     public class UploadProgress extends Observable implements Runnable {
 
-        private final byte[] TYPECODE = {68, 65, 84, 65, 85};
+        private final byte[] TYPECODE = MsgTypes.DATAU.getBytes();
         private final File FILE;
         private final int[] PERMIUIDS;
         private volatile boolean isRunning = false, abort = false, success = false;
