@@ -115,7 +115,7 @@ public class AsyncComm implements Runnable{
 			}
 			buf.compact();
 			//a message longer than the buffer gets a larger one
-			if(!buf.hasRemaining()) buf = ByteBuffer.allocate(2 * buf.capacity()).put((ByteBuffer) buf.flip());
+			if(!buf.hasRemaining()) buf = ByteBuffer.allocate(2 * buf.capacity()).put(buf.flip());
 		}
 	}
 	

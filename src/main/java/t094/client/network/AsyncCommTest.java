@@ -36,7 +36,7 @@ public class AsyncCommTest {
     } catch (UnsupportedEncodingException e) {
       e.printStackTrace();
     }
-    AsyncComm.getReference().parse((ByteBuffer)buf.flip());
+    AsyncComm.getReference().parse(buf.flip());
   }
 
 }

@@ -197,7 +197,7 @@ public class ClientProtocolHandler {
         byte[] dump = null;
         byte[] charcontent = new byte[1024];
         ByteBuffer buf = null;
-        int[] usrlist = (int[]) null;
+        int[] usrlist = null;
 
         try {
             dump = eMail.getBytes("UTF-8");
@@ -590,7 +590,7 @@ public class ClientProtocolHandler {
         logger.info("erase a buddy");
         int ticket = getTicket(), i;
         ByteBuffer buf = null;
-        int[] usrlist = (int[]) null;
+        int[] usrlist = null;
 
         try {
             comm.prepareMsg("DELGR", ticket).putInt(id);

@@ -32,14 +32,14 @@ public class Comm {
 		buf = ByteBuffer.allocate(bufferSize);
 		if(initMsg.length > 0) {
 			buf.put(initMsg);
-			sc.write((ByteBuffer) buf.flip());
+			sc.write(buf.flip());
 		}
 		sc.configureBlocking(true);
 		
 		// redirect
 		Thread async = new Thread(AsyncComm.getReference());
 		async.start();
-		return (ByteBuffer) buf.clear();
+		return buf.clear();
 	}
 	
 	public class ProtocolErrorException extends Exception {
@@ -73,9 +73,9 @@ public class Comm {
 		try{
 			buf.putInt(0, buf.position());
 			//TODO check if all bytes are written - sockets the problem?
-			System.out.println(sc.write((ByteBuffer) buf.flip()) + " bytes written");
+			System.out.println(sc.write(buf.flip()) + " bytes written");
 
-			return (ByteBuffer) buf.clear();
+			return buf.clear();
 		}
 		finally{
 			lock.unlock();
@@ -91,7 +91,7 @@ public class Comm {
 		while(sc.isOpen()) {
 			int readedBytes;
 			//a message longer than the buffer gets a larger one
-			if(!resbuf.hasRemaining()) resbuf = ByteBuffer.allocate(2 * resbuf.capacity()).put((ByteBuffer) resbuf.flip());
+			if(!resbuf.hasRemaining()) resbuf = ByteBuffer.allocate(2 * resbuf.capacity()).put(resbuf.flip());
 			if((readedBytes = sc.read(resbuf)) == -1) throw new EOFException("connection closed by the server");
 			if(resbuf.position() > 3) {
 				int remainingMsgBytes = resbuf.getInt(0) - readedBytes;

@@ -131,7 +131,7 @@ public class WhiteBoardNetworking extends Observable implements Runnable {
   }
   
   private boolean checkForJPG(byte[] data) {
-    int header = ((int)(data[0] & 0xff)  << 24 | (int)(data[1] & 0xff)  << 16 | (int)(data[2] & 0xff)  << 8 | (int)(data[3] & 0xff));
+    int header = ((data[0] & 0xff)  << 24 | (data[1] & 0xff)  << 16 | (data[2] & 0xff)  << 8 | (data[3] & 0xff));
     if (header == 0xff_d8_ff_e0) 
       return true;
     return false;
@@ -160,8 +160,8 @@ public class WhiteBoardNetworking extends Observable implements Runnable {
     byte[] ba = buf.array();
     int alimit = buf.limit() + buf.arrayOffset();
     for (int i = bufPos + buf.arrayOffset(); i <= alimit-(2*Integer.SIZE/8); i++) {
-        int a = (int)(ba[i] & 0xff) << 24 | (int)((ba[i + 1]& 0xff)) << 16 | (int)(ba[i + 2]& 0xff) << 8 | ba[i + 3]& 0xff; 
-        int b = (int)(ba[i + 4]& 0xff) << 24 | (int)((ba[i + 5]& 0xff)) << 16 | (int)(ba[i + 6]& 0xff) << 8 | ba[i + 7] & 0xff;
+        int a = (ba[i] & 0xff) << 24 | (ba[i + 1]& 0xff) << 16 | (ba[i + 2]& 0xff) << 8 | ba[i + 3]& 0xff; 
+        int b = (ba[i + 4]& 0xff) << 24 | (ba[i + 5]& 0xff) << 16 | (ba[i + 6]& 0xff) << 8 | ba[i + 7] & 0xff;
         if ((a ^ 0xff_ff) == b) {
           buf.position(i - buf.arrayOffset());
           return true;

@@ -203,7 +203,7 @@ public class ClientTest {
 	public void logoutTellsBuddiesAndLoginAgainWorks() throws Exception {
 		Peer p = peer();
 		login();
-		p.request("ADDBU", ((ByteBuffer) p.request("GGRID")).getInt(), mail);
+		p.request("ADDBU", p.request("GGRID").getInt(), mail);
 		client.logout();
 		ByteBuffer status = p.push("NEWST");
 		assertNotNull(status);
@@ -221,7 +221,7 @@ public class ClientTest {
 	public void statusAndMessageReachTheBuddyAndBack() throws Exception {
 		Peer p = peer();
 		login(p);
-		p.request("ADDBU", ((ByteBuffer) p.request("GGRID")).getInt(), mail);
+		p.request("ADDBU", p.request("GGRID").getInt(), mail);
 		client.changeStatus(Client.BUSY);
 		ByteBuffer push = p.push("NEWST");
 		push.getInt();
@@ -252,7 +252,7 @@ public class ClientTest {
 		assertEquals(mail, Peer.str(coreq));
 
 		Peer q = peer();
-		q.request("ADDBU", ((ByteBuffer) q.request("GGRID")).getInt(), mail);
+		q.request("ADDBU", q.request("GGRID").getInt(), mail);
 		await(() -> events.stream().anyMatch(e -> e instanceof ContactRequest));
 		ContactRequest request = (ContactRequest) events.stream().filter(e -> e instanceof ContactRequest).findFirst().get();
 		assertEquals(q.mail, request.getMail());

@@ -259,7 +259,7 @@ public class ChatLog extends JFrame {
 		JFileChooser fc = new JFileChooser();
 		// The suggested file name is the localized comboBox text plus ".log". With no conference
 		// selected, the name starts with "null".
-		fc.setSelectedFile(new File((String) comboBox.getSelectedItem() + ".log"));
+		fc.setSelectedFile(new File(comboBox.getSelectedItem() + ".log"));
 		int returnVal = fc.showSaveDialog(ChatLog.this);
 		if (returnVal == JFileChooser.APPROVE_OPTION) {
 			File file = fc.getSelectedFile();

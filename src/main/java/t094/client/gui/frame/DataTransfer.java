@@ -47,7 +47,7 @@ public class DataTransfer extends JFrame implements Serializable {
 	 * Serialization version of the frame. The renderer and the file choosers are held as plain
 	 * fields, so they get serialized together with the frame.
 	 */
-	private static final long serialVersionUID = (long) 1;
+	private static final long serialVersionUID = 1L;
 	private JPanel contentPane;
 	private JFileChooser jfcUpload = new JFileChooser();
 	private JFileChooser jfcDownload = new JFileChooser();

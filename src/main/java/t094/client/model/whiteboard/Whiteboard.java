@@ -718,12 +718,12 @@ public class Whiteboard extends Canvas implements Observer
 	{
 		System.out.println(this + " update...");
 		// The observable itself is the shape, and data is ignored.
-		if ((Object) observable instanceof Shape)
+		if (observable instanceof Shape)
 		{
 			System.out.println("Whiteboard: Empfange Shape");
 			try
 			{
-				Shape newShape = (Shape) (Object) observable;
+				Shape newShape = (Shape) observable;
 				// Finished shapes are committed and clear the preview. Unfinished ones replace the
 				// preview. Local and remote previews share image_tmp, so each replaces the other.
 				Graphics2D g2;
