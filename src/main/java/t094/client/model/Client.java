@@ -531,8 +531,7 @@ public class Client extends Observable {
      * @return progress of the upload
      */
     public ClientProtocolHandler.UploadProgress getUploadProgress(File file, int... permittedUsers){
-        ClientProtocolHandler.UploadProgress up = proHandler.uploadData(file, permittedUsers);
-        return up;
+        return proHandler.uploadData(file, permittedUsers);
     }
 
     /**

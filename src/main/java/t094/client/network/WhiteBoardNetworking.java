@@ -82,7 +82,7 @@ public class WhiteBoardNetworking extends Observable implements Runnable {
             int shapeId = buf.getInt();
             int x = buf.getInt();
             int y = buf.getInt();
-            boolean hasFinished = (buf.get() == 0) ? false: true;
+            boolean hasFinished = buf.get() != 0;
             
             Shape shape;
             if((shape = shapeByID.get(shapeId)) != null) {

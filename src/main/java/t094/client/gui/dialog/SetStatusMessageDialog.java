@@ -37,7 +37,7 @@ public class SetStatusMessageDialog extends JDialog
 	public SetStatusMessageDialog()
 	{
 		this.setTitle(Client.getBUNDLE().getString("SetStatusMessageDialog.titel.text"));
-		SetStatusMessageDialog.this.setBounds(100, 100, 423, 175);
+		setBounds(100, 100, 423, 175);
 		getContentPane().setLayout(new BorderLayout());
 		contentPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
 		getContentPane().add(contentPanel, BorderLayout.CENTER);

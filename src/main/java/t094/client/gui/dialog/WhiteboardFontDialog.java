@@ -108,7 +108,7 @@ public class WhiteboardFontDialog extends JDialog
 		for (int i = FONTSIZE_MIN; i < FONTSIZE_MAX; i++)
 		{
 			sizes[c] = i;
-			fontsizes[c++] = new StringBuilder(String.valueOf(i)).append("pt").toString();
+			fontsizes[c++] = i + "pt";
 		}
 		comboBoxFontSize.setModel(new DefaultComboBoxModel(fontsizes));
 		getContentPane().add(comboBoxFontSize);

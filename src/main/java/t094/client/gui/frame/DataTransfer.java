@@ -463,8 +463,7 @@ public class DataTransfer extends JFrame implements Serializable {
 				// The multiplication is done in long arithmetic before dividing. For example,
 				// progress 512 out of size 2048 gives 25. An empty file shows 0%.
 				int percent = (up.getSize() > 0) ? (int) (100L * up.getProgress() / up.getSize()) : 0;
-				String prog= Integer.toString(percent);
-				pb.setString(prog + '%');
+				pb.setString(percent + "%");
 				pb.setValue(percent);
 			} else {
 				// Rows whose upload has not been started yet show 0%.
@@ -472,8 +471,7 @@ public class DataTransfer extends JFrame implements Serializable {
 				pb.setString("0%");
 			}
 
-			String s = value.toString();
-			label.setText(s);
+			label.setText(value.toString());
 
 			// Farbe der Schrift
 			if (isSelected) {

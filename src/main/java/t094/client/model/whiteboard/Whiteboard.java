@@ -198,8 +198,7 @@ public class Whiteboard extends Canvas implements Observer
 	 */
 	private void clearImageTmp()
 	{
-		BufferedImage image_tmp_new = new BufferedImage(WHITEBOARD_SIZE.width, WHITEBOARD_SIZE.height, BufferedImage.TYPE_INT_ARGB);
-		image_tmp = image_tmp_new;
+		image_tmp = new BufferedImage(WHITEBOARD_SIZE.width, WHITEBOARD_SIZE.height, BufferedImage.TYPE_INT_ARGB);
 	}
 
 	/**
@@ -674,8 +673,7 @@ public class Whiteboard extends Canvas implements Observer
 		{
 			// ImageIO.read returns null when no reader handles the data, and the committed layer
 			// then becomes null.
-			BufferedImage bufimg = ImageIO.read(new ByteArrayInputStream(jpg));
-			setImage(bufimg);
+			setImage(ImageIO.read(new ByteArrayInputStream(jpg)));
 		} catch (IOException e)
 		{
 			e.printStackTrace();
