@@ -203,9 +203,9 @@ public class AsyncComm implements Runnable{
 				contentlength = buf.getInt();
 				String[] chatuser = new String[contentlength];
 				for(int i = 0 ; i < contentlength ; ++ i) {
-					int hummel = buf.getInt(); 
-					buf.get(dump, 0, hummel);
-					chatuser[i] = new String(dump,0,hummel);
+					int nameLength = buf.getInt(); 
+					buf.get(dump, 0, nameLength);
+					chatuser[i] = new String(dump,0,nameLength);
 				}
 				Client.getReference().setMessage(transmitter, transmitterName, roomId, text,time, font, textColor,chatuser);
 				return;

@@ -152,7 +152,7 @@ public class Login extends JDialog
 		lblForgotPassword.setFont(new Font("Tahoma", Font.PLAIN, 9));
 		lblForgotPassword.setForeground(Color.BLUE);
 		// The label is placed in panelInput here, after getPanelMain() has created that panel.
-		// This call must stay after line 139. Its right edge lines up with the input fields.
+		// This call must stay after getPanelMain(). Its right edge lines up with the input fields.
 		lblForgotPassword.setBounds(74, 139, 148, 14);
 		panelInput.add(lblForgotPassword);
 

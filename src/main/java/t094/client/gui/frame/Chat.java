@@ -83,7 +83,7 @@ public class Chat extends JFrame implements Observer {
 	/**
 	 * Chat messages panel
 	 */
-	private EmoticonPane emotionPane = new EmoticonPane();
+	private EmoticonPane emoticonPane = new EmoticonPane();
 
 	private Translator translator;
 
@@ -219,11 +219,11 @@ public class Chat extends JFrame implements Observer {
 		list.setBackground(Color.WHITE);
 		list.setSelectionBackground(Color.WHITE);
 
-		emotionPane.setFocusable(false);
-		emotionPane.setEditable(false);
-		emotionPane.setFont(new Font("Tahoma", Font.PLAIN, 11));
+		emoticonPane.setFocusable(false);
+		emoticonPane.setEditable(false);
+		emoticonPane.setFont(new Font("Tahoma", Font.PLAIN, 11));
 
-		scrollPane = new JScrollPane(emotionPane);
+		scrollPane = new JScrollPane(emoticonPane);
 		scrollPane.setBorder(null);
 		contentPanel.add(scrollPane, BorderLayout.CENTER);
 
@@ -518,10 +518,10 @@ public class Chat extends JFrame implements Observer {
 
 		// Only the family, style flags and size of the sender's font are passed on; the sender id
 		// is not used here.
-		emotionPane.setMessage(transmitterName, time, message, font.getFamily(), color, font.isBold(), font.isItalic(), font.getSize());
+		emoticonPane.setMessage(transmitterName, time, message, font.getFamily(), color, font.isBold(), font.isItalic(), font.getSize());
 		// Scrolling to the pane's current height moves the view to the bottom so the newest
 		// message shows.
-		Point point = new Point(0, (int) emotionPane.getSize().getHeight());
+		Point point = new Point(0, (int) emoticonPane.getSize().getHeight());
 		scrollPane.getViewport().setViewPosition(point);
 		
 		// The user icon and the borders appear with the first message and then stay.

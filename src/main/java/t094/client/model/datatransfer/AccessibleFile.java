@@ -15,11 +15,11 @@ public class AccessibleFile implements Serializable{
 	private String filename;
 	private long filesize;
 
-	public AccessibleFile(int userId, int fileId, String filename, String owner, long filesize) {
+	public AccessibleFile(int userId, int fileId, String filename, String ownerName, long filesize) {
 		this.owner = userId;
 		this.fileId = fileId;
 		this.filename = filename;
-		this.ownerName = owner;
+		this.ownerName = ownerName;
 		this.filesize = filesize;
 	}
 

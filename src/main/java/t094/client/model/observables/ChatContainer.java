@@ -9,13 +9,13 @@ import java.util.Observable;
  */
 public class ChatContainer extends Observable {
 
-	private static ChatContainer ChaCo = null;
+	private static ChatContainer reference = null;
 
 	public static ChatContainer getReference() {
-		if (ChaCo == null) {
-			ChaCo = new ChatContainer();
+		if (reference == null) {
+			reference = new ChatContainer();
 		}
-		return ChaCo;
+		return reference;
 	}
 
 	private ChatContainer() {
