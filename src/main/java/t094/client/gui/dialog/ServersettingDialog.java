@@ -91,8 +91,8 @@ public class ServersettingDialog extends JDialog
 
 		}
 
-		JButton btnNewButton = new JButton(Client.getBUNDLE().getString("ServersettingDialog.btnNewButton.text"));
-		btnNewButton.addActionListener(new ActionListener()
+		JButton btnProxy = new JButton(Client.getBUNDLE().getString("ServersettingDialog.btnNewButton.text"));
+		btnProxy.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent e)
 			{
@@ -108,7 +108,7 @@ public class ServersettingDialog extends JDialog
 				.addGroup(gl_contentPanel.createSequentialGroup()
 					.addComponent(tfPort, GroupLayout.PREFERRED_SIZE, 46, GroupLayout.PREFERRED_SIZE)
 					.addGap(157)
-					.addComponent(btnNewButton, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+					.addComponent(btnProxy, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
 					.addContainerGap())
 				.addComponent(lblServer)
 				.addGroup(gl_contentPanel.createSequentialGroup()
@@ -129,7 +129,7 @@ public class ServersettingDialog extends JDialog
 					.addPreferredGap(ComponentPlacement.RELATED)
 					.addGroup(gl_contentPanel.createParallelGroup(Alignment.BASELINE)
 						.addComponent(tfPort, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-						.addComponent(btnNewButton))
+						.addComponent(btnProxy))
 					.addContainerGap(18, Short.MAX_VALUE))
 		);
 		contentPanel.setLayout(gl_contentPanel);

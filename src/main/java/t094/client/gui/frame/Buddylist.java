@@ -302,20 +302,20 @@ public class Buddylist extends JFrame implements Observer, ActionListener {
 		getContentPane().add(panel, BorderLayout.SOUTH);
 
 		url = getClass().getResource(ICON_LOGO);
-		JLabel lblNewLabel_1 = new JLabel();
+		JLabel lblLogo = new JLabel();
 		if (url != null)
-			lblNewLabel_1.setIcon(new ImageIcon(url));
+			lblLogo.setIcon(new ImageIcon(url));
 
-		JPanel panel_1 = new JPanel();
-		panel_1.setBorder(UIManager.getBorder("Tree.editorBorder"));
+		JPanel panelStatus = new JPanel();
+		panelStatus.setBorder(UIManager.getBorder("Tree.editorBorder"));
 		GroupLayout gl_panel = new GroupLayout(panel);
 		gl_panel.setHorizontalGroup(gl_panel.createParallelGroup(Alignment.LEADING)
-				.addComponent(lblNewLabel_1, Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, 238, Short.MAX_VALUE)
-				.addComponent(panel_1, GroupLayout.DEFAULT_SIZE, 238, Short.MAX_VALUE));
+				.addComponent(lblLogo, Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, 238, Short.MAX_VALUE)
+				.addComponent(panelStatus, GroupLayout.DEFAULT_SIZE, 238, Short.MAX_VALUE));
 		gl_panel.setVerticalGroup(gl_panel.createParallelGroup(Alignment.TRAILING).addGroup(gl_panel
 				.createSequentialGroup().addContainerGap()
-				.addComponent(panel_1, GroupLayout.DEFAULT_SIZE, 55, Short.MAX_VALUE)
-				.addPreferredGap(ComponentPlacement.RELATED).addComponent(lblNewLabel_1, GroupLayout.PREFERRED_SIZE,
+				.addComponent(panelStatus, GroupLayout.DEFAULT_SIZE, 55, Short.MAX_VALUE)
+				.addPreferredGap(ComponentPlacement.RELATED).addComponent(lblLogo, GroupLayout.PREFERRED_SIZE,
 						67, GroupLayout.PREFERRED_SIZE)));
 
 		url = getClass().getResource(ICON_SOUNDON);
@@ -338,22 +338,22 @@ public class Buddylist extends JFrame implements Observer, ActionListener {
 		// matches entries built from the current bundle.
 		comboBoxStatus.setRenderer(new ComboboxStatusiconRenderer());
 
-		GroupLayout gl_panel_1 = new GroupLayout(panel_1);
-		gl_panel_1.setHorizontalGroup(gl_panel_1.createParallelGroup(Alignment.LEADING).addGroup(
+		GroupLayout gl_panelStatus = new GroupLayout(panelStatus);
+		gl_panelStatus.setHorizontalGroup(gl_panelStatus.createParallelGroup(Alignment.LEADING).addGroup(
 				Alignment.TRAILING,
-				gl_panel_1.createSequentialGroup().addContainerGap()
+				gl_panelStatus.createSequentialGroup().addContainerGap()
 						.addComponent(comboBoxStatus, 0, 150, Short.MAX_VALUE).addGap(18)
 						.addComponent(btnSound, GroupLayout.PREFERRED_SIZE, 44, GroupLayout.PREFERRED_SIZE)
 						.addContainerGap()));
-		gl_panel_1.setVerticalGroup(gl_panel_1.createParallelGroup(Alignment.LEADING)
-				.addGroup(gl_panel_1.createSequentialGroup()
-						.addGroup(gl_panel_1.createParallelGroup(Alignment.LEADING)
-								.addGroup(gl_panel_1.createSequentialGroup().addGap(10).addComponent(comboBoxStatus,
+		gl_panelStatus.setVerticalGroup(gl_panelStatus.createParallelGroup(Alignment.LEADING)
+				.addGroup(gl_panelStatus.createSequentialGroup()
+						.addGroup(gl_panelStatus.createParallelGroup(Alignment.LEADING)
+								.addGroup(gl_panelStatus.createSequentialGroup().addGap(10).addComponent(comboBoxStatus,
 										GroupLayout.PREFERRED_SIZE, 24, GroupLayout.PREFERRED_SIZE))
-								.addGroup(Alignment.TRAILING, gl_panel_1.createSequentialGroup().addGap(4)
+								.addGroup(Alignment.TRAILING, gl_panelStatus.createSequentialGroup().addGap(4)
 										.addComponent(btnSound, GroupLayout.PREFERRED_SIZE, 37, Short.MAX_VALUE)))
 						.addContainerGap()));
-		panel_1.setLayout(gl_panel_1);
+		panelStatus.setLayout(gl_panelStatus);
 		panel.setLayout(gl_panel);
 
 		// The tree is added before the model is linked to it further down, which lets

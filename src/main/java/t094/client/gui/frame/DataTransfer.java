@@ -108,7 +108,7 @@ public class DataTransfer extends JFrame implements Serializable {
 		defaultListModelDownload = new DefaultListModel<>();
 		downloadList = new JList<>(defaultListModelDownload);
 		downloadList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		JScrollPane pane2 = new JScrollPane(downloadList);
+		JScrollPane paneDownload = new JScrollPane(downloadList);
 		// //Upload
 		defaultListModelUpload = new DefaultListModel<>();
 		// The renderer is given the model it paints. From then on, progress callbacks can replace
@@ -117,9 +117,9 @@ public class DataTransfer extends JFrame implements Serializable {
 		uploadList = new JList<>(defaultListModelUpload);
 		uploadList.setCellRenderer(upload_ccr);
 		uploadList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		JScrollPane pane = new JScrollPane(uploadList);
-		contentPane.add(pane);
-		contentPane.add(pane2);
+		JScrollPane paneUpload = new JScrollPane(uploadList);
+		contentPane.add(paneUpload);
+		contentPane.add(paneDownload);
 		// Upload and download
 		jfcDownload.setDialogType(JFileChooser.CUSTOM_DIALOG);
 		jfcDownload.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
@@ -207,12 +207,12 @@ public class DataTransfer extends JFrame implements Serializable {
 		contentPane.add(btnHochladen);
 		SpringLayout sl_contentPane = new SpringLayout();
 		sl_contentPane.putConstraint(SpringLayout.SOUTH, lblDateinVerwalten,
-				-2, SpringLayout.NORTH, pane2);
+				-2, SpringLayout.NORTH, paneDownload);
 		sl_contentPane.putConstraint(SpringLayout.EAST, lblDateinVerwalten,
-				580, SpringLayout.WEST, pane2);
+				580, SpringLayout.WEST, paneDownload);
 		sl_contentPane.putConstraint(SpringLayout.NORTH, btnDateiDownloaden,
 				140, SpringLayout.NORTH, contentPane);
-		sl_contentPane.putConstraint(SpringLayout.NORTH, pane, 0,
+		sl_contentPane.putConstraint(SpringLayout.NORTH, paneUpload, 0,
 				SpringLayout.SOUTH, lblDateinHochladen);
 		sl_contentPane.putConstraint(SpringLayout.WEST, btnLschen, 10,
 				SpringLayout.EAST, btnHochladen);
@@ -220,33 +220,33 @@ public class DataTransfer extends JFrame implements Serializable {
 				SpringLayout.EAST, btnEmpfnger);
 		sl_contentPane.putConstraint(SpringLayout.WEST, btnEmpfnger, 10,
 				SpringLayout.EAST, btnDateiAuswhlen);
-		sl_contentPane.putConstraint(SpringLayout.EAST, pane, -11,
+		sl_contentPane.putConstraint(SpringLayout.EAST, paneUpload, -11,
 				SpringLayout.EAST, contentPane);
 		sl_contentPane.putConstraint(SpringLayout.NORTH, lblDateinHochladen,
 				25, SpringLayout.SOUTH, btnDateiDownloaden);
 		sl_contentPane.putConstraint(SpringLayout.EAST, lblDateinHochladen, 0,
-				SpringLayout.EAST, pane);
+				SpringLayout.EAST, paneUpload);
 		sl_contentPane.putConstraint(SpringLayout.WEST, btnDateiDownloaden, 0,
-				SpringLayout.WEST, pane2);
+				SpringLayout.WEST, paneDownload);
 		sl_contentPane.putConstraint(SpringLayout.WEST, lblDateinVerwalten, 0,
-				SpringLayout.WEST, pane2);
-		sl_contentPane.putConstraint(SpringLayout.NORTH, pane2, 20,
+				SpringLayout.WEST, paneDownload);
+		sl_contentPane.putConstraint(SpringLayout.NORTH, paneDownload, 20,
 				SpringLayout.NORTH, contentPane);
-		sl_contentPane.putConstraint(SpringLayout.EAST, pane2, -11,
+		sl_contentPane.putConstraint(SpringLayout.EAST, paneDownload, -11,
 				SpringLayout.EAST, contentPane);
-		sl_contentPane.putConstraint(SpringLayout.SOUTH, pane2, -15,
+		sl_contentPane.putConstraint(SpringLayout.SOUTH, paneDownload, -15,
 				SpringLayout.NORTH, btnDateiDownloaden);
 		sl_contentPane.putConstraint(SpringLayout.NORTH, btnHochladen, 8,
-				SpringLayout.SOUTH, pane);
+				SpringLayout.SOUTH, paneUpload);
 		sl_contentPane.putConstraint(SpringLayout.NORTH, btnLschen, 8,
-				SpringLayout.SOUTH, pane);
+				SpringLayout.SOUTH, paneUpload);
 		sl_contentPane.putConstraint(SpringLayout.NORTH, btnEmpfnger, 8,
-				SpringLayout.SOUTH, pane);
+				SpringLayout.SOUTH, paneUpload);
 		sl_contentPane.putConstraint(SpringLayout.NORTH, btnDateiAuswhlen, 8,
-				SpringLayout.SOUTH, pane);
-		sl_contentPane.putConstraint(SpringLayout.WEST, pane, 11,
+				SpringLayout.SOUTH, paneUpload);
+		sl_contentPane.putConstraint(SpringLayout.WEST, paneUpload, 11,
 				SpringLayout.WEST, contentPane);
-		sl_contentPane.putConstraint(SpringLayout.SOUTH, pane, -50,
+		sl_contentPane.putConstraint(SpringLayout.SOUTH, paneUpload, -50,
 				SpringLayout.SOUTH, contentPane);
 		sl_contentPane.putConstraint(SpringLayout.NORTH, uploadList, 10,
 				SpringLayout.SOUTH, lblDateinHochladen);
@@ -262,12 +262,12 @@ public class DataTransfer extends JFrame implements Serializable {
 		// applies the constraints added after this point, because it reads them on every layout
 		// pass.
 		contentPane.setLayout(sl_contentPane);
-		sl_contentPane.putConstraint(SpringLayout.WEST, pane2, 11,
+		sl_contentPane.putConstraint(SpringLayout.WEST, paneDownload, 11,
 				SpringLayout.WEST, contentPane);
 		sl_contentPane.putConstraint(SpringLayout.NORTH, downloadList, 6,
 				SpringLayout.SOUTH, lblDateinVerwalten);
 		sl_contentPane.putConstraint(SpringLayout.WEST, downloadList, 0,
-				SpringLayout.WEST, pane);
+				SpringLayout.WEST, paneUpload);
 		sl_contentPane.putConstraint(SpringLayout.SOUTH, downloadList, -19,
 				SpringLayout.NORTH, btnDateiDownloaden);
 		// This is an absolute right edge measured from the content pane's west side, not from its
