@@ -184,7 +184,7 @@ public class WhiteBoardNetworking extends Observable implements Runnable {
       
       //        length, TMP-TAG, ID, x, y, boolean
       sendBuf.putInt(5 * Integer.SIZE/8 + Byte.SIZE/8)
-        .putInt( (1 << (2 * Byte.SIZE)) -22)
+        .putInt((5 * Integer.SIZE/8 + Byte.SIZE/8) ^ 0xffff)
         .putInt(shape.getID())
         .putInt(shape.getEndX())
         .putInt(shape.getEndY())

@@ -109,7 +109,6 @@ public class EmoticonPane extends JTextPane {
 
 		StyledDocument styledDoc = this.getStyledDocument();
 		try {
-			styledDoc = (StyledDocument) this.getDocument();
 			// Matches are found in this snapshot. Removing and reinserting the same code keeps the
 			// length, so the snapshot's offsets stay valid for the rest of the loop.
 			String text = styledDoc.getText(0, this.getDocument().getLength());
