@@ -723,7 +723,7 @@ public class Client extends Observable {
      * 
      * @param email needs to be a valid email from the users database
      */
-    public boolean getPassword(String email) {
+    public boolean requestPassword(String email) {
         return proHandler.requestPassword(email);
     }
 

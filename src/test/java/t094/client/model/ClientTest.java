@@ -153,10 +153,10 @@ public class ClientTest {
 		String old = server.mailedPassword(mail);
 		client.logout();
 		connect();
-		assertTrue(client.getPassword(mail));
+		assertTrue(client.requestPassword(mail));
 		assertNotEquals(old, server.mailedPassword(mail));
 		relogin(server.mailedPassword(mail));
-		assertFalse("unknown mail", client.getPassword("nobody@example.de"));
+		assertFalse("unknown mail", client.requestPassword("nobody@example.de"));
 	}
 
 	@Test
@@ -385,7 +385,7 @@ public class ClientTest {
 		mine.setStartPos(new Point(10, 10));
 		mine.setEndPos(new Point(100, 100));
 		mine.drawAfter();
-		await(() -> other.saveImage().getRGB(55, 55) == Color.RED.getRGB());
+		await(() -> other.getImage().getRGB(55, 55) == Color.RED.getRGB());
 
 		mine.setTool(3);
 		mine.setStartPos(new Point(300, 300));
@@ -393,17 +393,17 @@ public class ClientTest {
 		mine.drawNow();
 		mine.setEndPos(new Point(200, 200));
 		mine.drawAfter();
-		await(() -> other.saveImage().getRGB(220, 220) == Color.RED.getRGB());
+		await(() -> other.getImage().getRGB(220, 220) == Color.RED.getRGB());
 
 		mine.newImage();
-		await(() -> other.saveImage().getRGB(55, 55) == Color.WHITE.getRGB());
+		await(() -> other.getImage().getRGB(55, 55) == Color.WHITE.getRGB());
 
 		// a rectangle after clearing is a new red shape, not the white clearing one
 		mine.setStartPos(new Point(10, 10));
 		mine.setEndPos(new Point(100, 100));
 		mine.drawAfter();
-		assertEquals(Color.RED.getRGB(), mine.saveImage().getRGB(55, 55));
-		await(() -> other.saveImage().getRGB(55, 55) == Color.RED.getRGB());
+		assertEquals(Color.RED.getRGB(), mine.getImage().getRGB(55, 55));
+		await(() -> other.getImage().getRGB(55, 55) == Color.RED.getRGB());
 	}
 
 	/** Shapes that fill the board's whole read buffer at once are all drawn. */
@@ -429,7 +429,7 @@ public class ClientTest {
 			peer.getOutputStream().write(frames.array(), 0, frames.position());
 			Thread.sleep(300);
 			final Whiteboard board = new Whiteboard(sc);
-			await(() -> board.saveImage().getRGB(25, 25) == Color.RED.getRGB());
+			await(() -> board.getImage().getRGB(25, 25) == Color.RED.getRGB());
 			peer.close();
 		}
 	}

@@ -131,7 +131,7 @@ public class ForgotPasswordDialog extends JDialog {
         if (checkEmail(email)) {
         	// The dialog closes only when getPassword returns true; otherwise it stays open for
         	// another try.
-        	if (Client.getReference().getPassword(email)) {
+        	if (Client.getReference().requestPassword(email)) {
         		this.setVisible(false);
         		this.dispose();
         	}

@@ -386,7 +386,7 @@ public class WhiteboardFrame extends JFrame {
 	    		    		// retrieve the select file
 		        			File file = fc.getSelectedFile();
 	    		    	    // save the image in the selected file (filename + filetype)
-		                    ImageIO.write(wb.saveImage(), SAVING_FILETYPE, file);
+		                    ImageIO.write(wb.getImage(), SAVING_FILETYPE, file);
 		                    System.out.println("Saving: " + file.getName());
 	    		    	} catch (Exception e) {
 	    		    		System.out.println("error: " + e);

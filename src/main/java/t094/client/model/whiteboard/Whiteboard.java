@@ -685,7 +685,7 @@ public class Whiteboard extends Canvas implements Observer
 	 * 
 	 * @return Das Bild der Zeichenflaeche
 	 */
-	public BufferedImage saveImage()
+	public BufferedImage getImage()
 	{
 		// Returns the live image, not a copy, so later drawing changes it.
 		return this.image;
